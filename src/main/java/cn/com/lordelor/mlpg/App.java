@@ -16,6 +16,7 @@ import cn.com.lordelor.mlpg.entity.BBSVo;
 import cn.com.lordelor.mlpg.entity.PlateVo;
 import cn.com.lordelor.mlpg.entity.RegxVo;
 import cn.com.lordelor.mlpg.toolbox.LogcatUtils;
+import cn.com.lordelor.mlpg.topic.WebViewActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
@@ -334,7 +335,7 @@ public class App {
                 if (whiteUrls != null && whiteUrls.length != 0) {
                     for (String url : whiteUrls) {
                         if (mUrl.contains(url)) {
-                            Intent intent = new Intent(activity, Activity.class);
+                            Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("url", mUrl);
                             activity.startActivity(intent);
                             return true;

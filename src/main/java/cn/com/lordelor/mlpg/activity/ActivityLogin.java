@@ -1,11 +1,13 @@
 package cn.com.lordelor.mlpg.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -29,6 +31,7 @@ import cn.com.lordelor.mlpg.R;
 import cn.com.lordelor.mlpg.entity.AccountVo;
 import cn.com.lordelor.mlpg.entity.Vo_LoginMsg;
 import cn.com.lordelor.mlpg.toolbox.SecretUtils;
+import cn.com.lordelor.mlpg.topic.WebViewActivity;
 
 import com.alibaba.fastjson.JSON;
 
@@ -139,7 +142,16 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
     }
     @OnClick(R.id.dropdown)
     void onDropDown() {
-
+        String[] names = new String[accountList.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = accountList.get(i).getName();
+        }
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                autoFillAccount(accountList.get(which));
+            }
+        }).show();
     }
 
     @Override
@@ -173,6 +185,10 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
     private void initViews() {
         pw.setText(null);
         uid.setText(null);
+        agree.setOnCheckedChangeListener(this);
+        login.setEnabled(agree.isChecked());
+        uid.addTextChangedListener(uidWatcher);
+        pw.setOnFocusChangeListener(pwFocus);
 
         if (accountList == null || accountList.size() == 0) {
             dropDown.setVisibility(View.INVISIBLE);
@@ -182,6 +198,7 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
     }
 
     private void initData() {
+        accountList = JSON.parseArray(getSharedPreferences("user_info", 0).getString("accounts", "[]"), AccountVo.class);
     }
 
     @Override
@@ -232,6 +249,14 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
                 String encryptPsw = SecretUtils.encryption(pw.getText().toString(), "ENCRYPTION_KEY_PLACEHOLDER");
                 avo.setPsw(encryptPsw);
             }
+            // The newest account leads the stored list; an older entry of the same name is dropped.
+            for (int i = accountList.size() - 1; i >= 0; i--) {
+                if (avo.getName().equals(accountList.get(i).getName())) {
+                    accountList.remove(i);
+                }
+            }
+            accountList.add(0, avo);
+            getSharedPreferences("user_info", 0).edit().putString("accounts", JSON.toJSONString(accountList)).apply();
             // The launching intent is handed back unchanged as the result data.
             setResult(RESULT_OK, mIntent);
             this.finish();

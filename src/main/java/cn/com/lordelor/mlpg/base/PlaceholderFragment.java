@@ -7,10 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.lordelor.mlpg.R;
+import cn.com.lordelor.mlpg.monograph.MonographFragment;
 import cn.com.lordelor.mlpg.news.NewsTabFragment;
 import cn.com.lordelor.mlpg.pics.PicListFragment;
 import cn.com.lordelor.mlpg.pingguo.FragmentNavigation;
 import cn.com.lordelor.mlpg.service.FragmentService;
+import cn.com.lordelor.mlpg.topic.TopicFragment;
+import cn.com.lordelor.mlpg.video.VideoFragment;
 
 /**
  * A placeholder fragment containing a simple view.
@@ -25,7 +28,7 @@ public class PlaceholderFragment extends Fragment {
      * Returns the fragment for the given navigation section number.
      */
     public static Fragment newInstance(final int sectionNumber) {
-        // Sections 1 to 4 map to their screens. Any other number gets an empty
+        // Sections 1 to 7 map to their screens. Any other number gets an empty
         // PlaceholderFragment.
         Fragment fragment = null;
 
@@ -41,6 +44,15 @@ public class PlaceholderFragment extends Fragment {
                 break;
             case 4:
                 fragment = new PicListFragment();
+                break;
+            case 5:
+                fragment = new VideoFragment();
+                break;
+            case 6:
+                fragment = new MonographFragment();
+                break;
+            case 7:
+                fragment = new TopicFragment();
                 break;
             default:
                 fragment = new PlaceholderFragment();

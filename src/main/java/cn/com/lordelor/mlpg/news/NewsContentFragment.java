@@ -18,7 +18,7 @@ import cn.com.lordelor.mlpg.AppConfig;
 import cn.com.lordelor.mlpg.R;
 import cn.com.lordelor.mlpg.base.GeneralFragment;
 import cn.com.lordelor.mlpg.pics.PicDetailsActivity;
-import cn.com.lordelor.mlpg.spec.SpecialDetailsActivity;
+import cn.com.lordelor.mlpg.spec.SpecListActivity;
 import cn.com.lordelor.mlpg.topic.WebViewActivity;
 import cn.com.lordelor.mlpg.utils.ServerHttpUtils;
 
@@ -239,6 +239,7 @@ public class NewsContentFragment extends GeneralFragment {
             String videoId = "";
             String articleid = "";
             String articlelink = "";
+            String subsortid = "";
 
             // the banner row at position 0 stands for all banner items
             int newsIndex = hasBanner ? (bannerCount + position - 1) : position;
@@ -252,6 +253,7 @@ public class NewsContentFragment extends GeneralFragment {
                 videoId = ((JSONObject) newsList.get(newsIndex)).getString("videoid");
                 articleid = ((JSONObject) newsList.get(newsIndex)).getString("articleid");
                 articlelink = ((JSONObject) newsList.get(newsIndex)).getString("articlelink");
+                subsortid = ((JSONObject) newsList.get(newsIndex)).getString("sortid");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -276,6 +278,7 @@ public class NewsContentFragment extends GeneralFragment {
             final String finalTitle = title;
             final String finalVideoId = videoId;
             final String finalType = type;
+            final String finalSubsortid = subsortid;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,6 +289,7 @@ public class NewsContentFragment extends GeneralFragment {
                     task.title = finalTitle;
                     task.videoid = finalVideoId;
                     task.type = finalType;
+                    task.subsortid = finalSubsortid;
                     task.execute();
                 }
             });
@@ -326,8 +330,9 @@ public class NewsContentFragment extends GeneralFragment {
                 // falls through to NewsDetailsActivity.
                 switch (type) {
                     case "sub":
-                        intent = new Intent(getActivity(), SpecialDetailsActivity.class);
-                        intent.putExtra("subsortid", subsortid);
+                        intent = new Intent(getActivity(), SpecListActivity.class);
+                        intent.putExtra("sortid", subsortid);
+                        intent.putExtra("sortlink", articlelink);
                         break;
                     // The "guikan" type opens the same details screen with the "guikan" flag set.
                     case "guikan":

@@ -64,6 +64,7 @@ public class NewsTabFragment extends PlaceholderFragment
 			LocationClientOption locOption = new LocationClientOption();
 			locOption.setAddrType("all");
 			mLocationClient.setLocOption(locOption);
+			mLocationClient.start();
 		}
 		
 		return rootView;

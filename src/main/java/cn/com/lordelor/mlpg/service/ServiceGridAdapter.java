@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.lordelor.mlpg.R;
-import cn.com.lordelor.mlpg.activity.WebViewActivity;
+import cn.com.lordelor.mlpg.topic.WebViewActivity;
 import cn.com.lordelor.mlpg.toolbox.BitmapCache;
 
 import com.android.volley.RequestQueue;

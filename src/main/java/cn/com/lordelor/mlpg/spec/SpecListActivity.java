@@ -250,6 +250,7 @@ public class SpecListActivity extends UmengBaseActivity {
 			String videoId = "";
 			String articleid = "";
 			String articlelink = "";
+			String subsortid = "";
 			try {
 				int newsIndex = position;
 				title = ((JSONObject) newsList.get(newsIndex)).getString("titleshort");
@@ -258,6 +259,7 @@ public class SpecListActivity extends UmengBaseActivity {
 				videoId = ((JSONObject) newsList.get(newsIndex)).getString("videoid");
 				articleid = ((JSONObject) newsList.get(newsIndex)).getString("articleid");
 				articlelink = ((JSONObject) newsList.get(newsIndex)).getString("articlelink");
+				subsortid = ((JSONObject) newsList.get(newsIndex)).getString("sortid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -278,6 +280,7 @@ public class SpecListActivity extends UmengBaseActivity {
 			final String finalTitle = title;
 			final String finalVideoId = videoId;
 			final String finalType = type;
+			final String finalSubsortid = subsortid;
 
 			// The listener is replaced on every bind, so a recycled view opens its current row,
 			// not the row it was first inflated for.
@@ -292,6 +295,7 @@ public class SpecListActivity extends UmengBaseActivity {
 					task.title = finalTitle;
 					task.videoid = finalVideoId;
 					task.type = finalType;
+					task.subsortid = finalSubsortid;
 					task.execute();
 				}
 			});
@@ -368,9 +372,10 @@ public class SpecListActivity extends UmengBaseActivity {
 					intent = new Intent(SpecListActivity.this, PicDetailsActivity.class);
 					break;
 				case "sub":
-					// subsortid is passed only for the "sub" type.
-					intent = new Intent(SpecListActivity.this, SpecialDetailsActivity.class);
-					intent.putExtra("subsortid", subsortid);
+					// The special's own sortid and link are passed only for the "sub" type.
+					intent = new Intent(SpecListActivity.this, SpecListActivity.class);
+					intent.putExtra("sortid", subsortid);
+					intent.putExtra("sortlink", articlelink);
 					break;
 				case "guikan":
 					intent = new Intent(SpecListActivity.this, NewsDetailsActivity.class);

@@ -1,0 +1,25 @@
+package cn.com.lordelor.mlpg.entity;
+
+/**
+ * 帖子列表应答：error_code 为 "0" 时 results 为当页的帖子。
+ */
+public class Vo_PostPostList {
+	private String error_code;
+	private Vo_PostMidPost results;
+
+	public String getError_code() {
+		return error_code;
+	}
+
+	public void setError_code(String error_code) {
+		this.error_code = error_code;
+	}
+
+	public Vo_PostMidPost getResults() {
+		return results;
+	}
+
+	public void setResults(Vo_PostMidPost results) {
+		this.results = results;
+	}
+}
