@@ -107,6 +107,10 @@ public final class StubServer {
         String keyFile = new File(dir, "server.p12").getPath();
         String cert = new File(dir, "server.cer").getPath();
         String trust = new File(dir, "trust.p12").getPath();
+        dir.deleteOnExit();
+        for (String f : new String[]{keyFile, cert, trust}) {
+            new File(f).deleteOnExit();
+        }
         StringBuilder san = new StringBuilder("SAN=");
         for (String host : HOSTS) {
             san.append(san.length() > 4 ? "," : "").append("dns:").append(host);

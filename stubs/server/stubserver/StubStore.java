@@ -336,7 +336,7 @@ final class StubStore {
      * Turns a message as posted into the floor's pagetext (one &lt;p&gt; a line), image_array and
      * video_array (markers [!--{imageN}--], [!--{tvvideoN}--]) and quote_array. Markup: [img]url[/img]
      * (own paragraph), [video]id[/video] (own paragraph), {:name:} (a face, inline, image
-     * .../img/face_name.png), [quote=user]text[/quote].
+     * .../img/smiley/default/name.gif), [quote=user]text[/quote].
      */
     private static void message(String msg, JSONObject f) {
         Matcher q = QUOTE.matcher(msg);
@@ -356,7 +356,7 @@ final class StubStore {
                 last = m.end();
                 if (m.group(1) != null) {
                     String key = "[!--{image" + (imgs.size() + 1) + "}--]";
-                    imgs.add(obj("replace_str", key, "picurl", img("face_" + m.group(1))));
+                    imgs.add(obj("replace_str", key, "picurl", NEWS + "/img/smiley/default/" + m.group(1) + ".gif"));
                     para.append(key);
                     continue;
                 }
