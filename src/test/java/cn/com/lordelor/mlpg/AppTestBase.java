@@ -7,9 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +29,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startStubServer() throws Exception {
         StubServer.start();
+    }
+
+    /**
+     * Runs what the test left queued, such as ButterKnife's re-enabling of clicks, with a bound:
+     * an animation may keep posting itself.
+     */
+    @After
+    public void runQueuedTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     /**

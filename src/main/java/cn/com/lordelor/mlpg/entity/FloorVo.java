@@ -121,6 +121,10 @@ public class FloorVo {
 		this.images = images;
 	}
 
+	public QuoteVo getQuote() {
+		return quote;
+	}
+
 	public void setQuote(QuoteVo quote) {
 		this.quote = quote;
 	}

@@ -26,6 +26,10 @@ public class QuoteVo {
 		this.message = message;
 	}
 
+	public SpannableString getSpanStr() {
+		return spanStr;
+	}
+
 	public void setSpanStr(SpannableString spanStr) {
 		this.spanStr = spanStr;
 	}

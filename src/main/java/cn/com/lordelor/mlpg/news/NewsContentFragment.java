@@ -49,28 +49,30 @@ public class NewsContentFragment extends GeneralFragment {
     @Override
     protected void refreshListView(int setStartIndex, JSONArray jsonObject, PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
-        // bannerCount is recounted for each page, but hasBanner is only ever set to true here, so
-        // it stays true for later refreshes once any page had a banner.
+        NewsContentAdapter adapter = new NewsContentAdapter();
+        // 加载更多时接在已有的新闻后面
+        if (setStartIndex > 0) {
+            adapter = heldAdapter(listView);
+            for (int i = 0; i < jsonObject.length(); i++) {
+                adapter.newsList.put(jsonObject.opt(i));
+            }
+            jsonObject = adapter.newsList;
+        }
+        // bannerCount and hasBanner are recounted over the whole list each time.
         bannerCount = 0;
         for (int i = 0; i < jsonObject.length(); i++) {
-            boolean isBanner = false;
-            try {
-                // Any entry that has a "banner" key counts, whatever its value.
-                isBanner = ((JSONObject) jsonObject.get(i)).has("banner");
-                if (((JSONObject) jsonObject.get(i)).has("banner")) {
-                    this.hasBanner = true;
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (isBanner) {
+            // Any entry that has a "banner" key counts, whatever its value.
+            JSONObject item = jsonObject.optJSONObject(i);
+            if (item != null && item.has("banner")) {
                 bannerCount += 1;
             }
         }
+        hasBanner = bannerCount > 0;
 
-        NewsContentAdapter adapter = new NewsContentAdapter();
         adapter.newsList = jsonObject;
-        listView.setAdapter(adapter);
+        if (setStartIndex <= 0) {
+            listView.setAdapter(adapter);
+        }
         adapter.notifyDataSetChanged();
 
         fadeoutLoadingLayout((View)frameLayout.getParent());
@@ -78,18 +80,19 @@ public class NewsContentFragment extends GeneralFragment {
         initFooterView(frameLayout);
     }
 
+    private NewsContentAdapter heldAdapter(ListView listView) {
+        if (listView.getAdapter() instanceof HeaderViewListAdapter) {
+            return (NewsContentAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        }
+        return (NewsContentAdapter) listView.getAdapter();
+    }
+
     @Override
     protected void onScrollToBottomTriggerRefresh(PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
-        NewsContentAdapter adapter = null;
-        try {
-            adapter = (NewsContentAdapter) listView.getAdapter();
-        } catch (ClassCastException e) {
-            adapter = (NewsContentAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-        }
         // The next page starts at the number of entries already held. For example, 20 entries
         // request from index 20.
-        refreshData(adapter.newsList.length(), frameLayout);
+        refreshData(heldAdapter(listView).newsList.length(), frameLayout);
     }
 
 
@@ -112,10 +115,8 @@ public class NewsContentFragment extends GeneralFragment {
 
         @Override
         public int getCount() {
-            if (newsList.length() == bannerCount) {
-                return bannerCount;
-            }
-            return newsList.length();
+            // all banner items share the first row
+            return hasBanner ? newsList.length() - bannerCount + 1 : newsList.length();
         }
 
         @Override
@@ -206,8 +207,7 @@ public class NewsContentFragment extends GeneralFragment {
                     }
                 }
                 holder.pager.setAdapter(bannerAdapter);
-                // This tests the whole list length, not the number of banner entries.
-                if (newsList.length() == 1) {
+                if (bannerAdapter.getCount() == 1) {
                     holder.indicator.setVisibility(View.GONE);
                 } else {
                     holder.indicator.setViewPager(holder.pager);
@@ -393,6 +393,7 @@ public class NewsContentFragment extends GeneralFragment {
                 String videoId = "";
                 String articleid = "";
                 String articlelink = "";
+                final String subsortid = bannerNewsList.get(position).optString("sortid");
                 try {
                     title = bannerNewsList.get(position).getString("titleshort");
                     thumb = bannerNewsList.get(position).getJSONObject("imginfo").getString("middlepic");
@@ -431,6 +432,7 @@ public class NewsContentFragment extends GeneralFragment {
                         task.title = finalTitle;
                         task.videoid = finalVideoId;
                         task.type = finalType;
+                        task.subsortid = subsortid;
                         task.execute();
                     }
                 });

@@ -159,6 +159,8 @@ public class PostListFragment extends GeneralFragment {
         // Divider drawn from a color resource, 1 px high.
         listView.setDivider(getResources().getDrawable(R.color.text_color_level_3));
         listView.setDividerHeight(1);
+        // 到底部时加载下一页
+        initFooterView(frame);
     }
 
     /**

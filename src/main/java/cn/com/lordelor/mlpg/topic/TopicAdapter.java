@@ -22,6 +22,7 @@ import cn.com.lordelor.mlpg.LordelorApplication;
 import cn.com.lordelor.mlpg.R;
 import cn.com.lordelor.mlpg.entity.FloorVo;
 import cn.com.lordelor.mlpg.entity.PartVo;
+import cn.com.lordelor.mlpg.entity.QuoteVo;
 import cn.com.lordelor.mlpg.toolbox.Utils;
 import cn.com.lordelor.mlpg.views.TextViewExt;
 
@@ -187,6 +188,16 @@ public class TopicAdapter extends BaseAdapter {
     }
 
     private void organize(FloorVo item, LinearLayout view, boolean isAuthor) {
+        int lp_padding = Utils.dip2px(LordelorApplication.DM.density, 4);
+        // 引用在正文之前，表情已由 TopicMgr 换成图片
+        QuoteVo quote = item.getQuote();
+        if (quote != null) {
+            TextViewExt quoteTv = new TextViewExt(con);
+            quoteTv.setBackgroundColor(0xFFEEEEEE);
+            quoteTv.setPadding(lp_padding, lp_padding, lp_padding, lp_padding);
+            quoteTv.setText(TextUtils.concat(quote.getUsername() + "：", quote.getSpanStr()), TextView.BufferType.SPANNABLE);
+            view.addView(quoteTv);
+        }
         SparseArray<PartVo> parts = item.getParts();
         if (parts.size() == 0)
             return;
@@ -196,7 +207,6 @@ public class TopicAdapter extends BaseAdapter {
         // same every time.
         lp_normal.setMargins(0, 10, 0, 10);
         lp_hd.setMargins(0, 10, 0, 10);
-        int lp_padding = Utils.dip2px(LordelorApplication.DM.density, 4);
 
         // SparseArray keeps its keys sorted ascending, so parts are shown in key order.
         for (int i = 0; i < parts.size(); i++) {

@@ -142,7 +142,8 @@ public class AppUtils {
 
     /**
      * Bytes under 1024 as a whole number of B, else KB, MB or GB (steps of 1024) with two
-     * decimals: 0 gives "0B", 1536 gives "1.50KB".
+     * decimals: 0 gives "0B", 1536 gives "1.50KB"; a value that would show as 1024.00 takes the
+     * next unit.
      */
     public static String formatFileSize(long size) {
         if (size < 1024) {
@@ -151,7 +152,7 @@ public class AppUtils {
         String[] units = {"KB", "MB", "GB"};
         double value = size / 1024.0;
         int unit = 0;
-        while (value >= 1024 && unit < units.length - 1) {
+        while (value >= 1023.995 && unit < units.length - 1) {
             value /= 1024;
             unit++;
         }

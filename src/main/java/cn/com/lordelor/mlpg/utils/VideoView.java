@@ -88,6 +88,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         invalidate();
     }
 
+    /** As wide as it may be, 16:9 high (its frame in the details layout wraps it). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, width * 9 / 16);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

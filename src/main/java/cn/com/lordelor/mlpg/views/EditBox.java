@@ -118,6 +118,8 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
         @Override
         public void onGlobalLayout() {
             editboxIn.setMinimumHeight(getHeight());
+            // 构造时取得的 observer 在 attach 后已失效，须用当前的
+            vto = getViewTreeObserver();
             // 移除监听
             if (vto.isAlive()) {
                 // API 16 introduced removeOnGlobalLayoutListener. Older releases only offer
