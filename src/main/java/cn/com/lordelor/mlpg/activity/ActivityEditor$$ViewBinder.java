@@ -39,6 +39,33 @@ public class ActivityEditor$$ViewBinder<T extends ActivityEditor> implements But
     });
     view = finder.findRequiredView(source, R.id.progressbox, "field 'progressBox'");
     target.progressBox = view;
+    view = finder.findRequiredView(source, R.id.edit_ctrl, "field 'ctrlPanel'");
+    target.ctrlPanel = view;
+    // The leave panel's buttons: keep editing, save and exit, exit.
+    view = finder.findRequiredView(source, R.id.edit_keep, "method 'keep'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        View p0
+      ) {
+        target.keep();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.edit_save_exit, "method 'saveAndExit'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        View p0
+      ) {
+        target.saveAndExit();
+      }
+    });
+    view = finder.findRequiredView(source, R.id.edit_exit, "method 'justExit'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(
+        View p0
+      ) {
+        target.justExit();
+      }
+    });
     view = finder.findRequiredView(source, R.id.edit_quote, "field 'quoteV'");
     target.quoteV = view;
     view = finder.findRequiredView(source, R.id.quote_name, "field 'quoteNm'");
@@ -58,6 +85,7 @@ public class ActivityEditor$$ViewBinder<T extends ActivityEditor> implements But
     target.submit = null;
     target.cover = null;
     target.progressBox = null;
+    target.ctrlPanel = null;
     target.quoteV = null;
     target.quoteNm = null;
     target.quoteInfo = null;

@@ -74,6 +74,8 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
     View cover;
     @Bind(R.id.progressbox)
     View progressBox;
+    @Bind(R.id.edit_ctrl)
+    View ctrlPanel;
 
     @Bind(R.id.edit_quote)
     View quoteV;
@@ -154,6 +156,7 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
         }
         setContentView(R.layout.activity_edit);
         ButterKnife.bind(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initData();
         initView();
         // Must follow initData, which creates timerTask. First run comes after 5 s, then every 20
@@ -163,9 +166,10 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
     }
 
     /**
-     * Only showProgress has an effect; showCtrl is ignored.
+     * Shows or hides the leave panel (keep, save and exit, exit) and the progress box.
      */
     public void showCtrlPanel(boolean showCtrl, boolean showProgress) {
+        ctrlPanel.setVisibility(showCtrl ? View.VISIBLE : View.GONE);
         progressBox.setVisibility(showProgress ? View.VISIBLE : View.INVISIBLE);
     }
     /**
@@ -208,7 +212,8 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
      * Restores the UI: keeps progress up during a submit, otherwise unlocks input and hides the
      * panels.
      */
-    private void keep() {
+    @OnClick(R.id.edit_keep)
+    void keep() {
         if(isSubmiting) {
             showCtrlPanel(false, true);
         } else {
@@ -217,7 +222,8 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
         }
     }
 
-    private void saveAndExit() {
+    @OnClick(R.id.edit_save_exit)
+    void saveAndExit() {
         // Uploads are stopped before finishing. The timer is cancelled so the autosave task stops
         // running after exit.
         editbox.stopUpload();
@@ -225,7 +231,8 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
         timer.cancel();
         ImageFileName = null;
     }
-    private void justExit() {
+    @OnClick(R.id.edit_exit)
+    void justExit() {
         editbox.stopUpload();
         finish();
         timer.cancel();

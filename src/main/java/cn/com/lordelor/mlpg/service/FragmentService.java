@@ -88,6 +88,7 @@ public class FragmentService extends Fragment implements ServiceGridAdapter.OnNo
 
                     @Override
                     public void onClick(View v) {
+                        loadDataFromInterface(urlServiceData);
                     }
                 });
                 snackbar.setColorButton(getResources().getColor(R.color.app_main_color));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,11 +116,22 @@ public class EditorTest extends AppTestBase {
         empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(empty.isFinishing());
 
-        // With something typed the form is covered instead of closed.
+        // With something typed the form is covered and the leave panel shown instead.
         ActivityEditor typed = open("草稿", "");
+        assertTrue((typed.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(typed).clickMenuItem(android.R.id.home);
         assertFalse(typed.isFinishing());
         assertEquals(View.VISIBLE, typed.findViewById(R.id.edit_cover).getVisibility());
+        assertEquals(View.VISIBLE, typed.findViewById(R.id.edit_ctrl).getVisibility());
+        // Keep unlocks the form and hides the panel.
+        click(typed.findViewById(R.id.edit_keep));
+        assertEquals(View.GONE, typed.findViewById(R.id.edit_cover).getVisibility());
+        assertEquals(View.GONE, typed.findViewById(R.id.edit_ctrl).getVisibility());
+        // Back shows it again, and exit closes the screen.
+        typed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, typed.findViewById(R.id.edit_ctrl).getVisibility());
+        click(typed.findViewById(R.id.edit_exit));
+        assertTrue(typed.isFinishing());
     }
 
     /** Opens the quick reply as a thread does, types the text and taps send. */

@@ -103,16 +103,6 @@ public class NewsTest extends AppTestBase {
         return tag.getVisibility() == View.VISIBLE ? shadowOf(tag.getDrawable()).getCreatedFromResId() : 0;
     }
 
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     /** Taps the row and returns the started intent, checking its screen. */
     private static Intent tap(Activity a, ListView list, int position, Class<?> screen) {
         row(list, position).performClick();
@@ -171,7 +161,7 @@ public class NewsTest extends AppTestBase {
         MainActivityWithNavigationBar a = Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
         View decor = a.getWindow().getDecorView();
         waitFor(() -> visibleTexts(decor).contains("是否添加南宁市栏目?"));
-        click(decor, "添加");
+        clickText(decor, "添加");
         List<String> tabs = Arrays.asList("头条", "本地", "社会", "南宁", "娱乐", "体育");
         assertEquals(tabs, visibleTexts(newsTab(a).tabStrip));
 
@@ -219,7 +209,7 @@ public class NewsTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-        click(f.getActivity().getWindow().getDecorView(), "重试");
+        clickText(f.getActivity().getWindow().getDecorView(), "重试");
         // the pull header's scroll posts itself at once: move the clock between single tasks
         for (long end = System.currentTimeMillis() + 10000; listOf(f).getAdapter() == null; Thread.sleep(1)) {
             assertTrue(System.currentTimeMillis() < end);

@@ -155,7 +155,7 @@ public class ServiceTest extends AppTestBase {
     }
 
     @Test
-    public void serviceLoadFailureShowsTheNetworkErrorSnackbar() throws Exception {
+    public void serviceLoadFailureShowsTheNetworkErrorSnackbarAndRetryLoadsAgain() throws Exception {
         // Hosted alone, so that no news list of the main window can show the same snackbar.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         int closed;
@@ -164,8 +164,8 @@ public class ServiceTest extends AppTestBase {
         }
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(closed));
+        FragmentService service = new FragmentService();
         try {
-            FragmentService service = new FragmentService();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, service).commitNow();
             String error = host.getString(R.string.network_error);
             waitFor(() -> visibleTexts(host.findViewById(android.R.id.content)).contains(error));
@@ -173,6 +173,12 @@ public class ServiceTest extends AppTestBase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // Once the server answers again, 重试 loads the grid and the banner.
+        clickText(host.findViewById(android.R.id.content), "重试");
+        GridView grid = (GridView) service.getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(2, ((ViewPager) service.getView().findViewById(R.id.img_pager)).getAdapter().getCount());
     }
 
     @Test
