@@ -13,31 +13,31 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 全局配置：抽屉导航栏目、新闻栏目与用户选择的栏目。
+ * Global settings: the drawer sections, the news sorts and the sorts the user picked.
  */
 public class AppConfig {
     /**
-     * 抽屉导航栏目，顺序即 PlaceholderFragment 的栏目号减一
+     * Drawer sections, in order: a PlaceholderFragment section number minus one
      */
     public static List<NavigationInformation> navigationList = new ArrayList<NavigationInformation>();
 
     /**
-     * 全部新闻栏目，城市栏目也在其中
+     * Every news sort, the city sorts included
      */
     public static List<NewsSortInformation> newsSortList = new ArrayList<NewsSortInformation>();
 
     /**
-     * 用户选择的栏目 id
+     * The ids of the sorts the user picked
      */
     public static List<Integer> newsSortUserList = new ArrayList<Integer>();
 
     /**
-     * 定位到的城市
+     * The located city
      */
     public static String city;
 
     /**
-     * 更新检查发现新版本
+     * Set when the update check found a new version
      */
     public static boolean hasNewVersion = false;
 
@@ -75,7 +75,8 @@ public class AppConfig {
     }
 
     /**
-     * 读取用户保存的栏目（没有保存时用默认栏目），按顺序返回栏目信息
+     * Reads the sorts the user saved (the default sorts when none are saved) and returns them in
+     * order
      */
     public static ArrayList<NewsSortInformation> getNewsSortUserList(Context context) {
         String saved = PreferencesUtils.getString(context, KEY_USER_SORT);
@@ -99,14 +100,14 @@ public class AppConfig {
     }
 
     /**
-     * 保存用户选择的栏目
+     * Saves the sorts the user picked
      */
     public static void saveUserSort(Context context) {
         PreferencesUtils.putString(context, KEY_USER_SORT, TextUtils.join(",", newsSortUserList));
     }
 
     /**
-     * 是否显示图片（设置项 setting_show_pic，默认显示）
+     * Whether pictures are shown (setting setting_show_pic, shown by default)
      */
     public static boolean isShowPic(Context context) {
         return PreferencesUtils.getBoolean(context, "setting_show_pic", true);

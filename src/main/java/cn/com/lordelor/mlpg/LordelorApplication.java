@@ -10,7 +10,8 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 
 /**
- * 应用入口：保存全局上下文、屏幕参数、设置与登录 Cookie。
+ * Application entry: keeps the global context, the screen metrics, the settings and the sign-in
+ * cookies.
  */
 public class LordelorApplication extends Application {
     public static boolean ISDEBUG = true;
@@ -22,7 +23,7 @@ public class LordelorApplication extends Application {
     public static SharedPreferences settings;
 
     /**
-     * 登录后保存的两个 Cookie：cookie_auth 与 cookie_client
+     * The two cookies kept after sign-in: cookie_auth and cookie_client
      */
     public static SharedPreferences cookiePref;
 
@@ -36,7 +37,7 @@ public class LordelorApplication extends Application {
         settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         cookiePref = getSharedPreferences("cookie", Context.MODE_PRIVATE);
 
-        // 恢复上次登录的 Cookie
+        // Restores the cookies of the last sign-in
         gxCookieManager = new CookieManager();
         for (String key : new String[]{"cookie_auth", "cookie_client"}) {
             String cookie = cookiePref.getString(key, null);

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 抽屉导航：列出 AppConfig.navigationList 的标题，选中后回调宿主 Activity 并关闭抽屉。
+ * Drawer navigation: lists the titles of AppConfig.navigationList, tells the host activity of a
+ * pick and closes the drawer.
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -56,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * 宿主 Activity 创建完成后选中当前位置（首次为 0）。
+     * Selects the current position (0 at first) once the host activity is created.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * 打开或关闭抽屉
+     * Opens or closes the drawer
      */
     public void toggle() {
         if (mDrawerLayout == null)
@@ -81,13 +82,14 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * @param fragmentId   本 Fragment 在宿主布局中的 id
-     * @param drawerLayout 包含本 Fragment 的 DrawerLayout
+     * @param fragmentId   this fragment's id in the host layout
+     * @param drawerLayout the DrawerLayout that holds this fragment
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-        // 抽屉开合时重建菜单，宿主据 isDrawerOpen() 决定显示哪些项
+        // Rebuilds the menu as the drawer opens or closes; the host decides by isDrawerOpen() which
+        // items show
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -133,11 +135,11 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * 宿主 Activity 必须实现的回调
+     * Callbacks the host activity must implement
      */
     public interface NavigationDrawerCallbacks {
         /**
-         * 选中抽屉中的某一项
+         * Called when an item in the drawer is picked
          */
         void onNavigationDrawerItemSelected(int position);
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.com.lordelor.mlpg.R;
 
 /**
- * 用户中心：显示 ActivityLogin 存下的用户名（prefs "user_info" 的 "user_name"），
- * 未登录时显示登录按钮。
+ * User centre: shows the user name that ActivityLogin stored (prefs "user_info", "user_name"), or
+ * the sign-in button when nobody is signed in.
  */
 public class ActivityUserCenter extends AppCompatActivity {
 
@@ -40,7 +40,7 @@ public class ActivityUserCenter extends AppCompatActivity {
     }
 
     /**
-     * 每次回到前台都重读，登录返回后即显示用户名。
+     * Read again on every resume, so the name shows after returning from sign-in.
      */
     @Override
     protected void onResume() {

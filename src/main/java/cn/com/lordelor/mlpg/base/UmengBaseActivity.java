@@ -14,17 +14,17 @@ import cn.trinea.android.common.util.CacheManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Activity 基类：统计页面、共享图片缓存、分享与加载层淡出。
+ * Base activity: page statistics, the shared image cache, sharing and the loading layer's fade-out.
  */
 public abstract class UmengBaseActivity extends AppCompatActivity {
 
     /**
-     * 所有页面共用的 SD 卡图片缓存
+     * The SD-card image cache shared by all screens
      */
     protected static final ImageSDCardCache IMAGE_SD_CACHE = CacheManager.getImageSDCardCache();
 
     /**
-     * 统计用的页面名称
+     * The page name used for statistics
      */
     public abstract String getActivityInfo_2();
 
@@ -41,7 +41,7 @@ public abstract class UmengBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 以纯文本发送分享：标题、说明与链接
+     * Shares as plain text: the title, the description and the link
      */
     public void share(Activity activity, String title, String text, String thumb, String link) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -52,7 +52,7 @@ public abstract class UmengBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 淡出并隐藏加载层 layout_general_loading
+     * Fades out and hides the loading layer layout_general_loading
      */
     protected void fadeoutLoadingLayout() {
         final View loading = findViewById(R.id.layout_general_loading);

@@ -1,7 +1,8 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 登录过的账号；psw 为加密后的密码，只在勾选“记住”时保存。
+ * An account that has signed in; psw is the encrypted password, kept only when "remember" is
+ * ticked.
  */
 public class AccountVo {
 	private String uid;

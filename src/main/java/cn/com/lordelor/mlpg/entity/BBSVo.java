@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 论坛版块：id 与名称（assets/forum.txt 与友盟 bbs 屏蔽列表的元素）。
+ * A forum board: id and name (the elements of assets/forum.txt and of the Umeng bbs block list).
  */
 public class BBSVo {
 	private String id;

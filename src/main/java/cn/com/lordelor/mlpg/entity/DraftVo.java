@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 编辑器的草稿。ActivityEditor 只持有它的引用，尚未读写任何内容。
+ * The editor's draft. ActivityEditor only holds a reference to it and reads or writes nothing yet.
  */
 public class DraftVo {
 }

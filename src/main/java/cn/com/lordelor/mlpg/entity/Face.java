@@ -6,12 +6,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 论坛表情：表情图片地址中的关键字对应本地表情图（drawable 资源 id）。楼层图片的地址含某个
- * 关键字时按表情显示，见 ReplaceVo.setUrl 与 TopicMgr。
+ * Forum faces: a keyword in a face image's address maps to a local face image (a drawable resource
+ * id). A floor image whose address holds one of the keywords is shown as that face; see
+ * ReplaceVo.setUrl and TopicMgr.
  */
 public class Face {
 	/**
-	 * 关键字 → 表情图资源 id，按放入的顺序。
+	 * Keyword to face image resource id, in the order put in.
 	 */
 	public static final Map<String, Integer> FaceUrl4Id = new LinkedHashMap<String, Integer>();
 
@@ -23,7 +24,7 @@ public class Face {
 	}
 
 	/**
-	 * FaceUrl4Id 的全部关键字，顺序相同。
+	 * All keywords of FaceUrl4Id, in the same order.
 	 */
 	public static final String[] MapKey = FaceUrl4Id.keySet().toArray(new String[0]);
 }

@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 楼层中的一张图片：replace_str 为正文中的占位标记，如 [!--{image1}--]。
+ * One image of a floor: replace_str is its placeholder in the text, such as [!--{image1}--].
  */
 public class FloorImgVo {
 	private String replace_str;

@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 楼层中的一段视频：replace_str 为正文中的占位标记，如 [!--{tvvideo1}--]。
+ * One video of a floor: replace_str is its placeholder in the text, such as [!--{tvvideo1}--].
  */
 public class FloorVideoVo {
 	private String replace_str;

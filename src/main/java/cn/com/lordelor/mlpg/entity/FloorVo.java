@@ -7,8 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * 帖子的一个楼层。floor 到 quote_array 来自接口：pagetext 为 HTML 正文，其中的图片、视频写作
- * 占位标记，由 image_array、video_array 给出地址。其余字段由 TopicMgr.buildTopic 生成。
+ * One floor of a thread. The fields floor to quote_array come from the API: pagetext is the HTML
+ * text, in which images and videos stand as placeholders whose addresses image_array and
+ * video_array give. The other fields are built by TopicMgr.buildTopic.
  */
 public class FloorVo {
 	private String floor;
@@ -22,7 +23,7 @@ public class FloorVo {
 	private List<FloorVideoVo> video_array;
 	private QuoteVo quote_array;
 
-	// 以下由 TopicMgr 生成
+	// Built by TopicMgr from here on
 	private ArrayList<CharSequence> photos;
 	private LinkedHashMap<String, ReplaceVo> images;
 	private QuoteVo quote;
@@ -138,7 +139,7 @@ public class FloorVo {
 	}
 
 	/**
-	 * 是否为楼主所发。
+	 * Whether the thread's author posted it.
 	 */
 	public boolean isAuthor() {
 		return author;

@@ -7,8 +7,9 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
 /**
- * 楼层内容的一段，由 TopicMgr 拆分、TopicAdapter 显示。文字段的 content 为 HTML，其中的表情
- * 写作 &lt;img src="表情资源 id"/&gt;；图片段、视频段的 content 为地址，视频段的 ex 为缩略图地址。
+ * One part of a floor's content, split by TopicMgr and shown by TopicAdapter. A text part's content
+ * is HTML in which faces stand as &lt;img src="face resource id"/&gt;; an image or video part's
+ * content is its address, and a video part's ex is its thumbnail address.
  */
 public class PartVo {
 	private Context context;
@@ -47,7 +48,8 @@ public class PartVo {
 	}
 
 	/**
-	 * 文字段的 HTML 解析后的文字：表情显示为本地表情图，末尾的空行去掉。解析一次后缓存。
+	 * The text of a text part's HTML: faces show as local face images, trailing blank lines are
+	 * dropped. Parsed once, then cached.
 	 */
 	@SuppressWarnings("deprecation")
 	public Spanned getSpanNew() {
@@ -65,7 +67,7 @@ public class PartVo {
 	}
 
 	/**
-	 * 只认 Face 中的表情资源 id；其他图片交给 Html 的默认处理。
+	 * Knows only the face resource ids of Face; other images get Html's default handling.
 	 */
 	private final Html.ImageGetter faceGetter = new Html.ImageGetter() {
 		@SuppressWarnings("deprecation")

@@ -3,7 +3,7 @@ package cn.com.lordelor.mlpg.entity;
 import java.util.List;
 
 /**
- * 论坛分区：assets/forum.txt 中数组的元素，含若干版块。
+ * A forum section: an element of the array in assets/forum.txt, holding a number of boards.
  */
 public class PlateVo {
 	private List<BBSVo> forums;

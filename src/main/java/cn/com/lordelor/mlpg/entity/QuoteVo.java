@@ -3,7 +3,8 @@ package cn.com.lordelor.mlpg.entity;
 import android.text.SpannableString;
 
 /**
- * 楼层引用的内容：username、message 来自接口，spanStr 由 TopicMgr 生成（表情已换成图片）。
+ * What a floor quotes: username and message come from the API; spanStr is built by TopicMgr (faces
+ * already turned into images).
  */
 public class QuoteVo {
 	private String username;

@@ -1,7 +1,8 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 帖子链接的识别规则：regx 匹配帖子地址，threadindex 为其中帖子编号所在的分组。
+ * A rule that recognises thread links: regx matches a thread address, threadindex is the group
+ * holding the thread id.
  */
 public class RegxVo {
 	private String regx;

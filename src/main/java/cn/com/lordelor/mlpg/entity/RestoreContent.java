@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 编辑器中的一段内容：type 1 为文字，0 为图片（content 为图片路径）。
+ * One block of the editor's content: type 1 is text, 0 an image (content is the image path).
  */
 public class RestoreContent {
 	private int type;

@@ -3,7 +3,7 @@ package cn.com.lordelor.mlpg.entity;
 import java.util.List;
 
 /**
- * 一个帖子的一页：postuserid 为楼主的用户 id，posts 为本页各楼层。
+ * One page of a thread: postuserid is the author's user id, posts are the floors of this page.
  */
 public class TopicVo {
 	private String postuserid;

@@ -1,7 +1,8 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 发帖、回帖的应答；error_code 为 "0" 表示成功，回帖时 lastpage 为帖子的最后一页。
+ * The answer to a new thread or reply; error_code "0" means success, and for a reply lastpage is
+ * the thread's last page.
  */
 public class Vo_EditorMsg {
 	private String error_code;

@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 登录应答；error_code 为 "0" 表示成功。
+ * The sign-in answer; error_code "0" means success.
  */
 public class Vo_LoginMsg {
 	private String error_code;

@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 帖子列表中的一帖。
+ * One thread in a thread list.
  */
 public class Vo_Post {
 	private String threadid;

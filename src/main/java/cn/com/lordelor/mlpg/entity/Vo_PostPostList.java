@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.entity;
 
 /**
- * 帖子列表应答：error_code 为 "0" 时 results 为当页的帖子。
+ * A thread-list answer: with error_code "0", results holds the threads of the page.
  */
 public class Vo_PostPostList {
 	private String error_code;

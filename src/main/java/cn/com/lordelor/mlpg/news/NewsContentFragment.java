@@ -50,7 +50,7 @@ public class NewsContentFragment extends GeneralFragment {
     protected void refreshListView(int setStartIndex, JSONArray jsonObject, PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
         NewsContentAdapter adapter = new NewsContentAdapter();
-        // 加载更多时接在已有的新闻后面
+        // Loading more appends to the news already shown
         if (setStartIndex > 0) {
             adapter = heldAdapter(listView);
             for (int i = 0; i < jsonObject.length(); i++) {

@@ -159,7 +159,7 @@ public class PostListFragment extends GeneralFragment {
         // Divider drawn from a color resource, 1 px high.
         listView.setDivider(getResources().getDrawable(R.color.text_color_level_3));
         listView.setDividerHeight(1);
-        // 到底部时加载下一页
+        // Reaching the bottom loads the next page
         initFooterView(frame);
     }
 

@@ -12,8 +12,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 加密解密工具类. AES-256/CBC with the SHA-256 of the key string as the key. The Base64 text holds
- * a random 16-byte IV followed by the cipher text, so the same input encrypts differently each time.
+ * Encryption and decryption utilities. AES-256/CBC with the SHA-256 of the key string as the key.
+ * The Base64 text holds a random 16-byte IV followed by the cipher text, so the same input encrypts
+ * differently each time.
  */
 public class SecretUtils {
 

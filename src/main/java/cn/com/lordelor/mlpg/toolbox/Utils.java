@@ -1,7 +1,7 @@
 package cn.com.lordelor.mlpg.toolbox;
 
 /**
- * 尺寸换算工具类
+ * Dimension conversion utilities
  */
 public class Utils {
 

@@ -189,7 +189,7 @@ public class TopicAdapter extends BaseAdapter {
 
     private void organize(FloorVo item, LinearLayout view, boolean isAuthor) {
         int lp_padding = Utils.dip2px(LordelorApplication.DM.density, 4);
-        // 引用在正文之前，表情已由 TopicMgr 换成图片
+        // The quote comes before the text; TopicMgr has already turned its faces into images
         QuoteVo quote = item.getQuote();
         if (quote != null) {
             TextViewExt quoteTv = new TextViewExt(con);

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import cn.com.lordelor.mlpg.R;
 
 /**
- * 网页页面：加载 extra "url"，没有则 "link"，再没有则 "articlelink"。Up 与 Back 都结束页面。
+ * Web page screen: loads extra "url", else "link", else "articlelink". Up and Back both close it.
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        // 页面内的链接仍在本页面打开
+        // Links in the page open in this page too
         webView.setWebViewClient(new WebViewClient());
         if (!TextUtils.isEmpty(url))
             webView.loadUrl(url);

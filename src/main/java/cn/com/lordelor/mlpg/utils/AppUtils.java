@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 新闻详情、缓存大小和时长的工具方法
+ * Utilities for news details, the cache size and durations
  */
 public class AppUtils {
 

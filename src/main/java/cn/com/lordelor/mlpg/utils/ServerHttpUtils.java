@@ -3,7 +3,7 @@ package cn.com.lordelor.mlpg.utils;
 import android.text.TextUtils;
 
 /**
- * 服务器接口地址
+ * The server API addresses
  */
 public class ServerHttpUtils {
 

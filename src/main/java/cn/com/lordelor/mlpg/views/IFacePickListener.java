@@ -1,11 +1,11 @@
 package cn.com.lordelor.mlpg.views;
 
 /**
- * 选中一个表情时的回调。
+ * Called when a face is picked.
  */
 public interface IFacePickListener {
     /**
-     * @param resId 所选表情的 drawable 资源 id
+     * @param resId the drawable resource id of the picked face
      */
     void pick(int resId);
 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import cn.com.lordelor.mlpg.App;
 
 /**
- * 显示帖子文字的 TextView：文字中的链接可点，点击交给 App.openUrl（帖子链接在客户端内打开）。
+ * A TextView for thread text: links in the text are clickable, and a tap goes to App.openUrl
+ * (thread links open inside the app).
  */
 public class TextViewExt extends TextView {
 
