@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -48,7 +49,9 @@ public class PicsTest extends AppTestBase {
         assertEquals(Arrays.asList("图集：右江河畔油菜花开", "4"), visibleTexts(list.getChildAt(0)));
 
         // Reaching the bottom asks for the next start and appends the 21st picture set.
-        list.smoothScrollToPosition(list.getCount() - 1);
+        list.setSelection(20);
+        waitFor(() -> list.getLastVisiblePosition() == 20);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() == 22);
         assertEquals("图集：冬日暖阳", visibleTexts(list.getAdapter().getView(20, null, list)).get(0));
 
