@@ -34,6 +34,7 @@ import cn.com.lordelor.mlpg.toolbox.SecretUtils;
 import cn.com.lordelor.mlpg.topic.WebViewActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 import java.net.HttpCookie;
@@ -90,7 +91,9 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
                     // onCheckedChanged keeps.
                     login.setEnabled(agree.isChecked());
                     signup.setEnabled(true);
-                    Toast.makeText(ActivityLogin.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    // obj is null when the answer carried no message.
+                    Toast.makeText(ActivityLogin.this, msg.obj != null ? msg.obj.toString()
+                            : getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -128,13 +131,16 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                httpHandler.sendMessage(httpHandler.obtainMessage(LOGIN_FAILED, getString(R.string.network_error)));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status never reaches onLoginRequestFinished.
+                // A non-2xx status never reaches onLoginRequestFinished; it fails as onFailure does.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 onLoginRequestFinished(response);
             }
@@ -213,18 +219,20 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
     private void onLoginRequestFinished(Response response) {
         Vo_LoginMsg loginMsg = null;
         try {
-            // The body can be read only once. A read error leaves loginMsg null and takes the
-            // failure branch.
+            // The body can be read only once. A read error or a body that is not JSON leaves
+            // loginMsg null and takes the failure branch.
             loginMsg = JSON.parseObject(response.body().string(), Vo_LoginMsg.class);
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        // Success means error_code is exactly the string "0".
-        if (loginMsg != null && loginMsg.getError_code() != null && "0".equals(loginMsg.getError_code())) {
+        List<String> cookies = response.headers().values("Set-Cookie");
+        // Success means error_code is exactly the string "0" and both cookies came with it.
+        if (loginMsg != null && loginMsg.getError_code() != null && "0".equals(loginMsg.getError_code())
+                && cookies.size() >= 2) {
             // The first Set-Cookie header is taken as the auth cookie and the second as the client
-            // cookie. A response with fewer than two throws IndexOutOfBoundsException.
-            String auth = response.headers().values("Set-Cookie").get(0);
-            String client = response.headers().values("Set-Cookie").get(1);
+            // cookie.
+            String auth = cookies.get(0);
+            String client = cookies.get(1);
             SharedPreferences.Editor editor = LordelorApplication.cookiePref.edit();
             editor.putString("cookie_auth", auth);
             editor.putString("cookie_client", client);
@@ -263,8 +271,9 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
         } else {
             Message message = new Message();
             message.what = LOGIN_FAILED;
-            // obj stays null when the body could not be parsed.
-            if (loginMsg != null)
+            // obj stays null when the body could not be parsed, or when a success lacked its
+            // cookies.
+            if (loginMsg != null && !"0".equals(loginMsg.getError_code()))
                 message.obj = loginMsg.getError_msg();
             httpHandler.sendMessage(message);
         }

@@ -26,9 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -54,6 +58,21 @@ public class LoginTest extends AppTestBase {
     /** The stub's answer to a GET, fetched through the proxy the app uses. */
     static String fetch(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    /** Runs the action with the app's https proxy at a closed loopback port, as with no network. */
+    static <T> T offline(Supplier<T> action) throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(closed));
+        try {
+            return action.get();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     /** A tap; ButterKnife ignores further taps in this JVM until its posted re-enable has run. */
@@ -112,12 +131,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsTheServerMessageAndEnablesTheFieldsAgain() {
+    public void wrongPasswordOrNoNetworkShowsWhyAndEnablesTheFieldsAgain() throws Exception {
         ActivityLogin login = signIn("tester", "wrong");
         assertFalse(login.isFinishing());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        ActivityLogin offline = offline(() -> signIn("tester", "test1234"));
+        assertFalse(offline.isFinishing());
+        assertEquals(offline.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.account, R.id.pword, R.id.user_login, R.id.signup}) {
-            assertTrue(login.findViewById(id).isEnabled());
+            assertTrue(login.findViewById(id).isEnabled() && offline.findViewById(id).isEnabled());
         }
         assertTrue(LordelorApplication.gxCookieManager.getCookieStore().getCookies().isEmpty());
     }
