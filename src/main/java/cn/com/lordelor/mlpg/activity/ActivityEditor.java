@@ -31,6 +31,7 @@ import cn.com.lordelor.mlpg.toolbox.NetworkUtils;
 import cn.com.lordelor.mlpg.views.EditBox;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,6 +144,13 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed without justExit or saveAndExit, as by rotation, stops the autosave too.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -372,13 +380,17 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(RETURN_FAILED, TIP_SUBMIT_FAILE));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // This runs on an OkHttp worker thread, not the main thread.
+                        // This runs on an OkHttp worker thread, not the main thread. A non-2xx status
+                        // fails as onFailure does.
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
                         }
                         onLoginRequestFinished(response);
                     }
@@ -392,7 +404,7 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
         Vo_EditorMsg editorMsg = null;
         try {
             editorMsg = JSON.parseObject(response.body().string(), Vo_EditorMsg.class);
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
         // Only the code "0" means success.
@@ -409,17 +421,15 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
             }
             justExit();
         } else {
-            // Only a numeric error_code below zero produces a failure message. Any other reply
-            // leaves the UI unchanged.
-            if(editorMsg != null && editorMsg.getError_code() != null
-                    && Integer.valueOf(editorMsg.getError_code()) < 0) {
-                Message message = new Message();
-                message.what = RETURN_FAILED;
-                if(editorMsg != null) {
-                    message.obj = editorMsg.getError_msg();
-                }
-                handler.sendMessage(message);
+            // Every other reply is a failure: the server's message, or the submit-failed tip when
+            // the body could not be read or carries none.
+            Message message = new Message();
+            message.what = RETURN_FAILED;
+            message.obj = TIP_SUBMIT_FAILE;
+            if(editorMsg != null && !TextUtils.isEmpty(editorMsg.getError_msg())) {
+                message.obj = editorMsg.getError_msg();
             }
+            handler.sendMessage(message);
         }
     }
 

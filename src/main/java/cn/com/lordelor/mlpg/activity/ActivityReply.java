@@ -19,6 +19,7 @@ import cn.com.lordelor.mlpg.R;
 import cn.com.lordelor.mlpg.entity.Vo_EditorMsg;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 
@@ -64,8 +65,8 @@ public class ActivityReply extends AppCompatActivity {
                     break;
                 case 2:
                     if(msg.obj!=null){
-                        // obj holds the server's error_msg; null means the body could not be
-                        // parsed.
+                        // obj holds the server's error_msg, or the network error when the request
+                        // failed; null means the body could not be parsed.
                         Toast.makeText(ActivityReply.this, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(ActivityReply.this, R.string.error_unknown, Toast.LENGTH_LONG).show();
@@ -118,15 +119,23 @@ public class ActivityReply extends AppCompatActivity {
             httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    httpHandler.sendMessage(httpHandler.obtainMessage(2, getString(R.string.network_error)));
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // A non-2xx status fails as onFailure does.
                     if(!response.isSuccessful()) {
-                        throw new IOException("Unexpected code "+response);
+                        response.close();
+                        onFailure(call, new IOException("Unexpected code "+response));
+                        return;
                     }
-                    Vo_EditorMsg editorMsg = JSON.parseObject(response.body().string(), Vo_EditorMsg.class);
+                    Vo_EditorMsg editorMsg = null;
+                    try {
+                        editorMsg = JSON.parseObject(response.body().string(), Vo_EditorMsg.class);
+                    } catch (IOException | JSONException e) {
+                        e.printStackTrace();
+                    }
                     // Success means error_code is exactly "0". An unparsed body or any other code
                     // goes to message 2.
                     if (editorMsg != null && "0".equals(editorMsg.getError_code())) {

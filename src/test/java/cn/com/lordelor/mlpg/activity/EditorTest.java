@@ -2,6 +2,7 @@ package cn.com.lordelor.mlpg.activity;
 
 import static cn.com.lordelor.mlpg.activity.LoginTest.click;
 import static cn.com.lordelor.mlpg.activity.LoginTest.fetch;
+import static cn.com.lordelor.mlpg.activity.LoginTest.offline;
 import static cn.com.lordelor.mlpg.activity.LoginTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,9 +26,11 @@ import com.alibaba.fastjson.JSON;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
 
 /** The editor (ActivityEditor) and the quick reply (ActivityReply). */
 public class EditorTest extends AppTestBase {
@@ -103,11 +106,31 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
-    public void postingWithoutTheCookiesShowsTheServerMessage() {
+    public void postingWithoutTheCookiesOrANetworkShowsWhyAndUnlocksTheForm() throws Exception {
         ActivityEditor editor = open("没有登录的帖子", "内容");
         assertEquals("请先登录", submit(editor));
-        assertFalse(editor.isFinishing());
-        assertEquals(View.GONE, editor.findViewById(R.id.edit_cover).getVisibility());
+        ActivityEditor offline = open("没有网络的帖子", "内容");
+        assertEquals(ActivityEditor.TIP_SUBMIT_FAILE, offline(() -> submit(offline)));
+        for (ActivityEditor e : new ActivityEditor[]{editor, offline}) {
+            assertFalse(e.isFinishing());
+            assertEquals(View.GONE, e.findViewById(R.id.edit_cover).getVisibility());
+            assertEquals(View.INVISIBLE, e.findViewById(R.id.progressbox).getVisibility());
+        }
+    }
+
+    @Test
+    public void anEditorClosedByRotationStopsItsAutosaveTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ActivityEditor> controller = Robolectric.buildActivity(ActivityEditor.class).setup();
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timer = t;
+            }
+        }
+        controller.recreate();
+        Thread old = timer;
+        waitFor(() -> !old.isAlive());
     }
 
     @Test
@@ -161,7 +184,7 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
-    public void quickReplyChecksEmptyContentAndShowsARefusal() {
+    public void quickReplyChecksEmptyContentAndShowsARefusal() throws Exception {
         // Not signed in: whatever is sent comes back refused.
         ActivityReply empty = reply("");
         assertEquals(empty.getString(R.string.reply_content_cannot_be_empty), ShadowToast.getTextOfLatestToast());
@@ -173,5 +196,13 @@ public class EditorTest extends AppTestBase {
         waitFor(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isFinishing());
+
+        // Without a network: the network error.
+        offline(() -> {
+            reply("没有网络的回复");
+            waitFor(() -> ShadowToast.shownToastCount() > 2);
+            return null;
+        });
+        assertEquals(refused.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }
