@@ -347,7 +347,7 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
     private void addBaseET() {
         int childCount = editboxIn.getChildCount();
         // baseET gets a fixed height of 720 px. An EditText declared last in the layout is reused
-        // instead of adding a new one.
+        // instead of adding a new one, with the listeners createET gives.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 720);
         View lastView = editboxIn.getChildAt(childCount - 1);
         if (lastView == null || !(lastView instanceof EditTextExt)) {
@@ -358,6 +358,8 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
         } else {
             baseET = (EditTextExt) lastView;
             baseET.setLayoutParams(lp);
+            baseET.addTextChangedListener(this);
+            baseET.setOnFocusChangeListener(this);
         }
 
         baseET.requestFocus();
@@ -579,6 +581,9 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
         }
 
         String s = null;
+        if (json == null) {
+            return s;
+        }
 
         try {
             JSONObject jsonObj = new JSONObject(json);

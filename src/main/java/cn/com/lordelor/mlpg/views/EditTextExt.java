@@ -1,12 +1,14 @@
 package cn.com.lordelor.mlpg.views;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -57,8 +59,9 @@ public class EditTextExt extends EditText
 	 */
 	public void insertIcon(int id)
 	{
-		// The icon is always appended at the end of the text, whatever the cursor position.
-		SpannableString ss = new SpannableString(getText().toString() + "[smile]");
+		// The icon is always appended at the end of the text, whatever the cursor position. The
+		// images already in the text keep their spans.
+		SpannableString ss = new SpannableString(TextUtils.concat(getText(), "[smile]"));
 		Drawable d = getResources().getDrawable(id);
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
@@ -143,7 +146,8 @@ public class EditTextExt extends EditText
 				// Each image is drawn as a 24 dp square, whatever its own size.
 				d.setBounds(0, 0, Utils.dip2px(LordelorApplication.DM.density, 24), Utils
 						.dip2px(LordelorApplication.DM.density, 24));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | Resources.NotFoundException e) {
+				// Not a number, or no drawable of that id: the mark stays plain text.
 				continue;
 			}
 
@@ -171,13 +175,17 @@ public class EditTextExt extends EditText
 
 		Pattern pattern = Pattern.compile(mark);
 		Matcher matcher = pattern.matcher(text.toString());
+		// Offsets come from the snapshot; each replacement moves the later ones by the difference
+		// between newMark and the matched text.
+		int shift = 0;
 		while (matcher.find()) {
 			SpannableString ss = new SpannableString(newMark);
 			ss.setSpan(new ImageSpan(mContext, replaceBitmap,
 					ImageSpan.ALIGN_BOTTOM), 0, newMark.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			text.replace(matcher.start(), matcher.end(), ss, 0, ss.length());
+			text.replace(matcher.start() + shift, matcher.end() + shift, ss, 0, ss.length());
+			shift += newMark.length() - (matcher.end() - matcher.start());
 		}
 	}
 
