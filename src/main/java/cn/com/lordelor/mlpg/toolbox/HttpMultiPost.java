@@ -80,7 +80,7 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer>
         while (it.hasNext())
         {
             String key1 = it.next();
-            httpPost.addHeader(key1, header.get(key1));
+            httpPost.setHeader(key1, header.get(key1));
 
         }
 
@@ -112,12 +112,13 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer>
         {
             try
             {
-                // Waits one second before building the entity. An interrupt is only printed and
-                // the upload still goes ahead.
+                // Waits one second before building the entity. An interrupt (a cancel) ends the
+                // task before anything is sent.
                 Thread.sleep(1000L);
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
+                return -1;
             }
             MultipartEntityEx multipartContent = new MultipartEntityEx(
                     new MultipartEntityEx.ProgressListener()
@@ -223,5 +224,9 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer>
     protected void onCancelled()
     {
         LogcatUtils.e(TAG, "onCancelled");
+        if (listener != null)
+        {
+            listener.onCancel();
+        }
     }
 }
