@@ -117,12 +117,17 @@ public abstract class GeneralFragment extends Fragment {
             status = LIST_REFRESHING;
         }
 
-        // A new request queue is created on every call.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // One request queue serves every call of this fragment, and stops when it is destroyed.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         JsonObjectRequest jsonObjectRequest =
             new JsonObjectRequest(getRefreshNewsAPIString(setStartIndex), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // The request is over: the header closes and the next request may start.
+                    frameLayout.refreshComplete();
+                    status = LIST_IDLE;
                     // A reply without a "results" array is treated as "no more news". The snackbar
                     // offers a retry that triggers a pull refresh again.
                     JSONArray mData = JSONUtils.getJSONArray(response.toString(), "results", null);
@@ -152,6 +157,8 @@ public abstract class GeneralFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    frameLayout.refreshComplete();
+                    status = LIST_IDLE;
                     try {
                         SnackBar snackbar =
                             new SnackBar((Activity) frameLayout.getContext(), getString(R.string.network_error), "重试",
@@ -172,9 +179,14 @@ public abstract class GeneralFragment extends Fragment {
             });
 
         mQueue.add(jsonObjectRequest);
+    }
 
-        frameLayout.refreshComplete();
-        status = LIST_IDLE;
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

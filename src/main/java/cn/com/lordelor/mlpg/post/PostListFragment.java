@@ -76,8 +76,9 @@ public class PostListFragment extends GeneralFragment {
             status = 2;
         else
             status = 1;
-        // Each call builds a new request queue for this one request.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // One request queue serves every call of this fragment, and stops when it is destroyed.
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(getActivity());
         // Get the news data
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(getRefreshNewsAPIString(setStartIndex),
                 null,
@@ -86,6 +87,9 @@ public class PostListFragment extends GeneralFragment {
 
                     @Override
                     public void onResponse(final JSONObject response) {
+                        // The request is over: the header closes and the next request may start.
+                        frame.refreshComplete();
+                        status = 0;
 
                         // A null parse result falls through to the snackbar branch, like a non-"0"
                         // error code.
@@ -93,8 +97,7 @@ public class PostListFragment extends GeneralFragment {
                                 Vo_PostPostList.class);
                         // Only error code "0" counts as success.
                         if (interfaceObject != null && "0".equals(interfaceObject.getError_code())) {
-                            // The list shows exactly the threads in this response, because
-                            // refreshListView sets a new adapter each time.
+                            // A refresh shows the threads of this response, a load-more adds them.
                             refreshListView(setStartIndex, interfaceObject.getResults().getThreads(), frame);
                             fadeoutLoadingLayout((View) frame.getParent());
                         } else {
@@ -121,6 +124,11 @@ public class PostListFragment extends GeneralFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        frame.refreshComplete();
+                        status = 0;
+                        // The page that failed is asked for again at the next load-more.
+                        if (setStartIndex > 0)
+                            pageCount--;
                         try {
                             SnackBar snackbar = new SnackBar((Activity) frame.getContext(),
                                     getString(R.string.network_error), "重试", new View.OnClickListener() {
@@ -138,8 +146,6 @@ public class PostListFragment extends GeneralFragment {
                     }
                 });
         mQueue.add(jsonArrayRequest);
-        frame.refreshComplete();
-        status = 0;
     }
 
     @Override
@@ -148,13 +154,19 @@ public class PostListFragment extends GeneralFragment {
     }
 
     /**
-     * Builds a new adapter on every call, so the rows show only `list`.
+     * A refresh builds a new adapter that shows only `list`; a load-more adds `list` to the rows shown.
      */
     private void refreshListView(int setStartIndex, List<Vo_Post> list, PtrFrameLayout frame) {
         ListView listView = ((ListView) frame.findViewById(R.id.listview_general_content));
 
         PostContentAdapter adapter = new PostContentAdapter();
         adapter.list = list;
+        if (setStartIndex > 0) {
+            adapter = (PostContentAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+            adapter.list.addAll(list);
+            adapter.notifyDataSetChanged();
+            return;
+        }
         listView.setAdapter(adapter);
         // Divider drawn from a color resource, 1 px high.
         listView.setDivider(getResources().getDrawable(R.color.text_color_level_3));
@@ -164,10 +176,13 @@ public class PostListFragment extends GeneralFragment {
     }
 
     /**
-     * The start index is not used; the page number comes from pageCount.
+     * The start index only tells a refresh, which asks for the first page again, from a load-more;
+     * the page number comes from pageCount.
      */
     @Override
     protected String getRefreshNewsAPIString(int setStartIndex) {
+        if (setStartIndex <= 0)
+            pageCount = 0;
         return getNewsList();
     }
 
@@ -203,7 +218,7 @@ public class PostListFragment extends GeneralFragment {
     class PostContentAdapter extends BaseAdapter {
 
         /**
-         * Replaced as a whole by refreshListView, never appended to.
+         * Replaced as a whole by a refresh, appended to by a load-more.
          */
         public List<Vo_Post> list = new ArrayList<Vo_Post>();
 

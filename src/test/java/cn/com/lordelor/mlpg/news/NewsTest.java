@@ -33,6 +33,8 @@ import cn.com.lordelor.mlpg.utils.AppUtils;
 import cn.com.lordelor.mlpg.utils.ServerHttpUtils;
 import cn.trinea.android.common.util.PreferencesUtils;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,6 +174,11 @@ public class NewsTest extends AppTestBase {
         assertFalse(visibleTexts(a.getWindow().getDecorView()).contains("是否添加南宁市栏目?"));
     }
 
+    /** The live request dispatcher threads. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void rowsMapPastTheBannerItemsAndTheBottomAppendsTheNextStart() {
         ListView list = loaded(add("41001"));
@@ -181,10 +188,19 @@ public class NewsTest extends AppTestBase {
 
         ListView more = loaded(add("41002"));
         assertEquals(20 + 1, more.getAdapter().getCount());
-        more.setSelection(20);
-        waitFor(() -> more.getLastVisiblePosition() == 20);
-        shadowOf(more).getOnScrollListener().onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> more.getAdapter().getCount() == 23 + 1);
+        long dispatchers = dispatchers();
+        // a second stop at the bottom while the next start loads asks for nothing
+        for (int end = 20; end <= 23; end += 3) {
+            int footer = end;
+            more.setSelection(footer);
+            waitFor(() -> more.getLastVisiblePosition() == footer);
+            shadowOf(more).getOnScrollListener().onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            shadowOf(more).getOnScrollListener().onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> more.getAdapter().getCount() == 23 + 1);
+        }
+        waitFor(() -> visibleTexts(more.getRootView()).contains("没有更多新闻了"));
+        assertEquals(23 + 1, more.getAdapter().getCount());
+        assertTrue(dispatchers() <= dispatchers);
         assertEquals("县城新建三座口袋公园", title(more, 0));
         assertEquals("图集：右江河畔油菜花开", title(more, 21));
     }

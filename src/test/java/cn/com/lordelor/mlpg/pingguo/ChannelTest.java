@@ -1,11 +1,11 @@
 package cn.com.lordelor.mlpg.pingguo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
@@ -21,13 +21,19 @@ import cn.com.lordelor.mlpg.activity.ActivityTopic;
 import cn.com.lordelor.mlpg.activity.ActivityUserCenter;
 import cn.com.lordelor.mlpg.post.PostListFragment;
 
+import com.android.volley.NetworkDispatcher;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.HttpCookie;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -110,7 +116,7 @@ public class ChannelTest extends AppTestBase {
     }
 
     @Test
-    public void rowsShowPosterTitleAndForumLoadTheNextPageAtTheBottomAndOpenTheirThread() {
+    public void rowsShowPosterTitleAndForumLoadTheNextPageAtTheBottomAndOpenTheirThread() throws Exception {
         List<String> first = titles("热帖");
         ListView lv = list("热帖");
         int row = first.indexOf("老街路灯坏了一个月没人修");
@@ -124,14 +130,28 @@ public class ChannelTest extends AppTestBase {
         assertEquals(ActivityTopic.class.getName(), topic.getComponent().getClassName());
         assertEquals("2004", topic.getStringExtra("threadId"));
 
-        // Scrolled to the footer and stopped: the next page replaces the rows.
+        // Scrolled to the footer and stopped: the next page follows the rows, asked by the same threads.
+        long dispatchers = dispatchers();
         lv.setSelection(lv.getCount() - 1);
         waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
         shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> !rows(lv).contains(first.get(0)));
+        waitFor(() -> rows(lv).size() > first.size());
         List<String> next = rows(lv);
-        assertFalse(next.isEmpty());
-        next.retainAll(first);
-        assertTrue(next.isEmpty());
+        assertEquals(first, next.subList(0, first.size()));
+        assertEquals(11, new HashSet<String>(next).size());
+        assertTrue(dispatchers() <= dispatchers);
+
+        // A pull from the top shows the first page again; the header's scroll posts itself at once.
+        ((PtrFrameLayout) page("热帖").getView().findViewById(R.id.layout_ptr_general)).autoRefresh(true);
+        for (long end = System.currentTimeMillis() + 10000; !rows(lv).equals(first); Thread.sleep(1)) {
+            assertTrue(System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** The live request dispatcher threads. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
