@@ -329,12 +329,12 @@ public class App {
                 } catch (IllegalStateException e) {
                 }
             } else {
-                // The "whiteurl" parameter is split on "/", and each piece is tested as a plain
-                // substring of the URL.
+                // The "whiteurl" parameter is split on "/", and each non-empty piece is tested as a
+                // plain substring of the URL.
                 String[] whiteUrls = MobclickAgent.getConfigParams(LordelorApplication.context, "whiteurl").split("/");
                 if (whiteUrls != null && whiteUrls.length != 0) {
                     for (String url : whiteUrls) {
-                        if (mUrl.contains(url)) {
+                        if (!url.isEmpty() && mUrl.contains(url)) {
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("url", mUrl);
                             activity.startActivity(intent);

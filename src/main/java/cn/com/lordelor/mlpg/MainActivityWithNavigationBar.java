@@ -92,13 +92,6 @@ public class MainActivityWithNavigationBar extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every tab switch, including the initial one in onCreate, is added to the back stack.
-        // Back pops it first, and the checks below run only when the stack is empty.
-        if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-            getSupportFragmentManager().popBackStack();
-            return true;
-        }
-
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // # When current fragment is NewsTabFragment and it keydown event be processed, don't process this keydown event.
             if (this.activityFragment instanceof NewsTabFragment) {
@@ -107,6 +100,14 @@ public class MainActivityWithNavigationBar extends AppCompatActivity {
                 if (((NewsTabFragment) this.activityFragment).onKeyDown(keyCode, event)) {
                     return true;
                 }
+            }
+
+            // Every tab switch, including the initial one in onCreate, is added to the back stack.
+            // Back pops it down to the initial tab, and the checks below run on that tab.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStackImmediate();
+                activityFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+                return true;
             }
 
             long currentTime = System.currentTimeMillis();
@@ -163,9 +164,9 @@ public class MainActivityWithNavigationBar extends AppCompatActivity {
             int imgActiveResId = getResources().getIdentifier(
                     "ico_nav_bar_" + (i + 1) + "_active", "drawable", getPackageName());
 
-            // Position 4 is highlighted here too, although it opens an activity. activityFragment
+            // Position 4 opens an activity, so the shown tab stays highlighted. activityFragment
             // and selectedIndex then keep the previous tab's values.
-            if (i == position) {
+            if (i == (position == 4 ? selectedIndex : position)) {
                 textView.setTextColor(getResources().getColor(R.color.app_main_color));
                 img.setImageResource(imgActiveResId);
             } else {

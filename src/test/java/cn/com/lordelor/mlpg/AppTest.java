@@ -70,6 +70,11 @@ public class AppTest extends AppTestBase {
             assertFalse(App.openUrl(activity, "board1.example/viewthread-5.html"));
             assertNull(shadow.getNextStartedActivity());
 
+            // Without a white list no link is white-listed.
+            System.setProperty("stub.umeng.param.whiteurl", "");
+            assertFalse(App.openUrl(activity, "http://news-api.example/page.html"));
+            assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+
             System.setProperty("stub.umeng.param.threadregx",
                     "{\"regx\":\"forum\\\\.example/t/(\\\\d+)\",\"threadindex\":1}");
             assertTrue(App.openUrl(activity, "http://forum.example/t/88"));

@@ -2,7 +2,6 @@ package cn.com.lordelor.mlpg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +72,10 @@ public class MainWindowBehaviourTest extends AppTestBase {
             assertTrue(screens[button - 1].isInstance(shown(a)));
             for (int i = 1; i <= 5; i++) {
                 TextView text = (TextView) a.findViewById(id(a, "text_nav_bar_" + i));
-                assertEquals(i == button, text.getCurrentTextColor() == active);
+                assertEquals(i == Math.min(button, 4), text.getCurrentTextColor() == active);
             }
         }
-        // The fifth opens settings over the last tab.
+        // The fifth opens settings over the last tab, which stays highlighted.
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -90,11 +89,9 @@ public class MainWindowBehaviourTest extends AppTestBase {
         assertTrue(shown(a) instanceof FragmentNavigation);
         back(a, 0);
         assertTrue(shown(a) instanceof NewsTabFragment);
-        // The first tab is on the stack too.
-        back(a, 0);
-        assertNull(shown(a));
-        assertFalse(a.isFinishing());
+        // The first tab stays.
         back(a, 1600);
+        assertTrue(shown(a) instanceof NewsTabFragment);
         assertFalse(a.isFinishing());
         back(a, 1600);
         assertFalse(a.isFinishing());

@@ -325,6 +325,15 @@ public class NewsContentFragment extends GeneralFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                return null;
+            }
+
+            // The screen opens on the main thread, and only while the list is still attached.
+            @Override
+            protected void onPostExecute(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent;
                 // type is never null here, since rows default it to "". An empty or unknown type
                 // falls through to NewsDetailsActivity.
@@ -358,7 +367,6 @@ public class NewsContentFragment extends GeneralFragment {
                 intent.putExtra("videoid", videoid);
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
-                return null;
             }
         }
 
