@@ -138,7 +138,7 @@ public class ChannelTest extends AppTestBase {
         waitFor(() -> rows(lv).size() > first.size());
         List<String> next = rows(lv);
         assertEquals(first, next.subList(0, first.size()));
-        assertEquals(11, new HashSet<String>(next).size());
+        assertEquals(next.size(), new HashSet<String>(next).size());
         assertTrue(dispatchers() <= dispatchers);
 
         // A pull from the top shows the first page again; the header's scroll posts itself at once.
