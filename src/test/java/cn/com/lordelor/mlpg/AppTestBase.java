@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +85,25 @@ public abstract class AppTestBase {
                 clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
+    }
+
+    /**
+     * Points the app's http requests at a server that answers each with 200 and an empty body,
+     * until closed.
+     */
+    public static AutoCloseable emptyAnswers() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return () -> {
+            System.setProperty("http.proxyPort", port);
+            server.stop(0);
+        };
     }
 
     private static void collect(View view, List<String> texts) {

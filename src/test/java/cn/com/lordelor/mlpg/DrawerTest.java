@@ -2,6 +2,7 @@ package cn.com.lordelor.mlpg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,13 @@ import cn.com.lordelor.mlpg.topic.WebViewActivity;
 import cn.com.lordelor.mlpg.utils.AppUtils;
 import cn.com.lordelor.mlpg.video.VideoFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The drawer window MainActivity and the video, monograph and topic lists it reaches. */
 public class DrawerTest extends AppTestBase {
@@ -135,11 +141,37 @@ public class DrawerTest extends AppTestBase {
     }
 
     @Test
-    public void topicOpensTheItemsPage() {
+    public void topicOpensTheItemsPage() throws Exception {
         ListView list = pick(6);
         Intent web = tap(list, "专题：嘹歌文化节");
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(LINK + "1013", web.getStringExtra("articlelink"));
+
+        // An item without its picture info opens its page all the same.
+        TopicFragment.TopicAdapter adapter = ((TopicFragment) section()).new TopicAdapter();
+        adapter.newsList = new JSONArray("[{'titleshort':'专题','articleid':'1013','articlelink':'" + LINK + "1013'}]");
+        adapter.getView(0, null, list).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LINK + "1013", shadowOf(activity).getNextStartedActivity().getStringExtra("articlelink"));
+    }
+
+    @Test
+    public void listsLeftBeforeATapOpensItsScreenOpenNothing() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        String[] titles = {"视频：航拍平果新城", "《平果》月刊2016年第4期", "专题：嘹歌文化节"};
+        for (int i = 0; i < titles.length; i++) {
+            ListView list = pick(4 + i);
+            String title = titles[i];
+            waitFor(() -> row(list, title) != null);
+            row(list, title).performClick();
+            // The news section takes the window within the 400 ms before the screen would open.
+            ListView rows = (ListView) drawer().getView();
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            waitFor(() -> section() instanceof NewsTabFragment);
+            tasks.remove(0).run();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

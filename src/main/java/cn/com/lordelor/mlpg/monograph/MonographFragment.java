@@ -1,5 +1,6 @@
 package cn.com.lordelor.mlpg.monograph;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -130,8 +131,8 @@ public class MonographFragment extends GeneralFragment {
             } else {
                 holder = (NewsViewHolder) convertView.getTag();
             }
-            // Defaults stay empty for any key not read. Because one try covers all reads, a
-            // missing "imginfo" also leaves articleid, articlelink and type empty.
+            // Defaults stay empty for any key not read. One try covers all reads, so "imginfo" is
+            // read last: an item without it still keeps articleid, articlelink and type.
             String title = "";
             String thumb = "";
             String articleid = "";
@@ -139,10 +140,10 @@ public class MonographFragment extends GeneralFragment {
             String type = "";
             try {
                 title = ((JSONObject) newsList.get(position)).getString("titleshort");
-                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
                 articleid = ((JSONObject) newsList.get(position)).getString("articleid");
                 articlelink = ((JSONObject) newsList.get(position)).getString("articlelink");
                 type = ((JSONObject)newsList.get(position)).getString("type");
+                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -205,13 +206,18 @@ public class MonographFragment extends GeneralFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // A list left during the wait has no activity any more, and nothing is opened.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
                 Intent intent;
                 // Only "web" opens WebViewActivity. Anything else, including the empty default
                 // after a parse failure, opens NewsDetailsActivity.
                 if (type.equals("web")) {
-                    intent = new Intent(getActivity(), WebViewActivity.class);
+                    intent = new Intent(activity, WebViewActivity.class);
                 } else {
-                    intent = new Intent(getActivity(), NewsDetailsActivity.class);
+                    intent = new Intent(activity, NewsDetailsActivity.class);
                 }
                 intent.putExtra("articleid", articleid);
                 intent.putExtra("articlelink", articlelink);
@@ -220,8 +226,8 @@ public class MonographFragment extends GeneralFragment {
                 // The "guikan" extra is always true for items opened from this list.
                 intent.putExtra("guikan", true);
 
-                getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
         }

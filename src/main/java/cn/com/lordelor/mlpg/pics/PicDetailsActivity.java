@@ -142,8 +142,9 @@ public class PicDetailsActivity extends UmengBaseActivity
 				{
 					String tempString = httpResponse.getResponseBody().trim();
 					// When the body does not start with '{', exactly one leading character is
-					// dropped so the object parse starts at the brace.
-					if(tempString.charAt(0) != '{')
+					// dropped so the object parse starts at the brace. An empty body shows no
+					// pictures.
+					if(tempString.length() > 0 && tempString.charAt(0) != '{')
 						tempString = tempString.substring(1);
 					JSONObject obj = JSONUtils.getJSONObject(tempString, "picsdetail", null);
 					

@@ -1,5 +1,6 @@
 package cn.com.lordelor.mlpg.pics;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -155,14 +156,15 @@ public class PicListFragment extends GeneralFragment
 			String articlelink = "";
 			
 			// The first missing key stops the block and later fields keep "". For example, a
-			// missing "pics_count" leaves thumb, articleid and articlelink empty.
+			// missing "pics_count" leaves articleid, articlelink and thumb empty. "imginfo" is read
+			// last, so an item without it still opens its article.
 			try 
 			{
 				title = ((JSONObject) newsList.get(position)).getString("titleshort");
 				picsCount = ((JSONObject) newsList.get(position)).getString("pics_count");
-				thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("middlepic");
 				articleid = ((JSONObject) newsList.get(position)).getString("articleid");
 				articlelink = ((JSONObject) newsList.get(position)).getString("articlelink");
+				thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("middlepic");
 			} 
 			catch (JSONException e) 
 			{
@@ -230,13 +232,17 @@ public class PicListFragment extends GeneralFragment
 					e.printStackTrace();
 				}
 				
-				Intent transitionIntent = new Intent(getActivity(), PicDetailsActivity.class);
+				// A list left during the wait has no activity any more, and nothing is opened.
+				Activity activity = getActivity();
+				if(activity == null)
+					return null;
+				Intent transitionIntent = new Intent(activity, PicDetailsActivity.class);
 		     	transitionIntent.putExtra("articleid", articleid);
 		     	transitionIntent.putExtra("articlelink", articlelink);
 		     	transitionIntent.putExtra("thumb", thumb);
 		     	transitionIntent.putExtra("title", title);
-		     	getActivity().startActivity(transitionIntent);
-		     	getActivity().overridePendingTransition(R.anim.activity_fade_in,0);
+		     	activity.startActivity(transitionIntent);
+		     	activity.overridePendingTransition(R.anim.activity_fade_in,0);
 				return null;
 			}
 		}

@@ -124,9 +124,9 @@ public class SpecListActivity extends UmengBaseActivity {
 							if (httpResponse != null) {
 								// At most one leading character is removed when the body does not
 								// start with '{'. A body with more than one leading character
-								// before the JSON is not handled.
+								// before the JSON is not handled, and an empty one has no results.
 								String tempString = httpResponse.getResponseBody().trim();
-								if (tempString.charAt(0) != '{') {
+								if (tempString.length() > 0 && tempString.charAt(0) != '{') {
 									tempString = tempString.substring(1);
 								}
 								JSONArray newsArray = JSONUtils.getJSONArray(tempString, "results", null);
@@ -241,9 +241,10 @@ public class SpecListActivity extends UmengBaseActivity {
 			}
 
 			// Fields are read in order and getString throws on a missing key. Every field after
-			// the missing one keeps its empty default. For example, with no "imginfo", thumb,
-			// type, videoid and both article fields are empty. The row then gets the default tag
-			// branch, and "" != "0" shows the video tag.
+			// the missing one keeps its empty default. For example, with no "type", videoid and
+			// both article fields are empty. The row then gets the default tag branch, and
+			// "" != "0" shows the video tag. "imginfo" is read last, so without it only thumb is
+			// empty.
 			String title = "";
 			String thumb = "";
 			String type = "";
@@ -254,12 +255,12 @@ public class SpecListActivity extends UmengBaseActivity {
 			try {
 				int newsIndex = position;
 				title = ((JSONObject) newsList.get(newsIndex)).getString("titleshort");
-				thumb = ((JSONObject) newsList.get(newsIndex)).getJSONObject("imginfo").getString("littlepic");
 				type = ((JSONObject) newsList.get(newsIndex)).getString("type");
 				videoId = ((JSONObject) newsList.get(newsIndex)).getString("videoid");
 				articleid = ((JSONObject) newsList.get(newsIndex)).getString("articleid");
 				articlelink = ((JSONObject) newsList.get(newsIndex)).getString("articlelink");
 				subsortid = ((JSONObject) newsList.get(newsIndex)).getString("sortid");
+				thumb = ((JSONObject) newsList.get(newsIndex)).getJSONObject("imginfo").getString("littlepic");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package cn.com.lordelor.mlpg.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -138,14 +139,14 @@ public class TopicFragment extends GeneralFragment {
                 holder = (NewsViewHolder) convertView.getTag();
             }
 
-            // The fields are read in order and stop at the first missing key. For example, without
-            // "imginfo", thumb, articleid and articlelink all stay "".
+            // The fields are read in order and stop at the first missing key. "imginfo" comes last,
+            // so without it only thumb stays "" and the row still opens its page.
             String title = "", thumb = "", articleid = "", articlelink = "";
             try {
                 title = ((JSONObject) newsList.get(position)).getString("titleshort");
-                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
                 articleid = ((JSONObject) newsList.get(position)).getString("articleid");
                 articlelink = ((JSONObject) newsList.get(position)).getString("articlelink");
+                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -199,18 +200,22 @@ public class TopicFragment extends GeneralFragment {
             @Override
             protected String doInBackground(Integer... params) {
                 try {
-                    // After the 400 ms wait the fragment must still be attached, since getActivity
-                    // is used to start WebViewActivity.
+                    // WebViewActivity is started from the fragment's activity after the 400 ms
+                    // wait; a list left during the wait has none any more, and nothing is opened.
                     Thread.sleep(400);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
+                Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("articlelink", articlelink);
                 intent.putExtra("thumb", thumb);
-                getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
                 return null;
             }
 

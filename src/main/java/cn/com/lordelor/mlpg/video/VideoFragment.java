@@ -1,5 +1,6 @@
 package cn.com.lordelor.mlpg.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -152,8 +153,8 @@ public class VideoFragment extends GeneralFragment {
             }
 
             // Fields missing from an item stay as empty strings. All reads share one try block, so
-            // the first missing key stops the rest. For example, if "imginfo" is absent,
-            // articleid, articlelink, videolength and videoid all stay empty.
+            // the first missing key stops the rest. "imginfo" is read last, so an item without it
+            // keeps its articleid, articlelink, videolength and videoid and only lacks the thumb.
             String title = "";
             String thumb = "";
 
@@ -165,12 +166,12 @@ public class VideoFragment extends GeneralFragment {
             // 加载视频信息
             try {
                 title = ((JSONObject) newsList.get(position)).getString("title");
-                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
 
                 articleid = ((JSONObject) newsList.get(position)).getString("articleid");
                 articlelink = ((JSONObject) newsList.get(position)).getString("articlelink");
                 videolength = ((JSONObject) newsList.get(position)).getString("videolength");
                 videoid = ((JSONObject) newsList.get(position)).getString("videoid");
+                thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("uploadpic");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -257,8 +258,14 @@ public class VideoFragment extends GeneralFragment {
                     e.printStackTrace();
                 }
 
+                // A list left during the wait has no activity any more, and nothing is opened.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return null;
+                }
+
                 // 执行跳转
-                Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
+                Intent intent = new Intent(activity, NewsDetailsActivity.class);
 
                 intent.putExtra("articleid", articleid);
                 intent.putExtra("articlelink", articlelink);
@@ -266,8 +273,8 @@ public class VideoFragment extends GeneralFragment {
                 intent.putExtra("title", title);
                 intent.putExtra("videoid", videoid); // 传输视频ID
 
-                getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(R.anim.activity_fade_in, 0);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.activity_fade_in, 0);
 
                 return null;
             }

@@ -291,4 +291,14 @@ public class NewsTest extends AppTestBase {
             assertNull(ServerHttpUtils.getVideoStreamURL(none));
         }
     }
+
+    @Test
+    public void specialListGivenAnEmptyAnswerStaysEmpty() throws Exception {
+        try (AutoCloseable empty = emptyAnswers()) {
+            SpecListActivity a = Robolectric.buildActivity(SpecListActivity.class,
+                    new Intent().putExtra("sortid", "0")).setup().get();
+            waitFor(() -> a.findViewById(R.id.layout_general_loading).getVisibility() == View.GONE);
+            assertNull(((ListView) a.findViewById(R.id.listview_general_content)).getAdapter());
+        }
+    }
 }

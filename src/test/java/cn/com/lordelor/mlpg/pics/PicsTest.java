@@ -1,12 +1,15 @@
 package cn.com.lordelor.mlpg.pics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,10 +20,13 @@ import cn.com.lordelor.mlpg.AppTestBase;
 import cn.com.lordelor.mlpg.MainActivityWithNavigationBar;
 import cn.com.lordelor.mlpg.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PicsTest extends AppTestBase {
 
@@ -102,5 +108,33 @@ public class PicsTest extends AppTestBase {
         assertEquals(3, seekBar.getProgress());
         assertEquals(3, pager.getCurrentItem());
         assertEquals("4/4", counter(a));
+    }
+
+    @Test
+    public void pictureTabLeftBeforeATapOpensItsDetailsOpensNothing() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivityWithNavigationBar main =
+                Robolectric.buildActivity(MainActivityWithNavigationBar.class).setup().get();
+        main.findViewById(R.id.btn_navigation_bar_4).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_main) instanceof PicListFragment);
+        ListView list = (ListView) main.findViewById(R.id.listview_general_content);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(0).performClick();
+        // Back leaves the tab within the 400 ms before the details would open.
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.fragment_main) instanceof PicListFragment));
+        tasks.get(0).run();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyAnswerLeavesTheDetailsWithoutPictures() throws Exception {
+        try (AutoCloseable empty = emptyAnswers()) {
+            PicDetailsActivity a = Robolectric.buildActivity(PicDetailsActivity.class,
+                    new Intent().putExtra("articleid", "0")).setup().get();
+            waitFor(() -> a.findViewById(R.id.layout_general_loading).getVisibility() == View.GONE);
+            assertNull(((ViewPager) a.findViewById(R.id.pager_pics_details)).getAdapter());
+        }
     }
 }
