@@ -59,14 +59,16 @@ public class FragmentNoLink extends Fragment {
             viewInitial(view);
         } else if ("同城活动".equals(title)) {
 
-            // Adds the news list on top of fragment_main with a back-stack entry, so Back removes
-            // it again.
+            // Takes this fragment's own back-stack entry off and puts the news list in
+            // fragment_main with an entry of its own, so one Back returns to the screen that
+            // opened it.
             NewsContentFragment content = new NewsContentFragment();
             content.fragmentId = 1;
             content.sortId = "41281";
             FragmentManager manager = getActivity().getSupportFragmentManager();
+            manager.popBackStack();
             manager.beginTransaction()
-                    .add(R.id.fragment_main, content)
+                    .replace(R.id.fragment_main, content)
                     .addToBackStack(null)
                     .commit();
 

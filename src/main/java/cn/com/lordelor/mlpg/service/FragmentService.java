@@ -56,8 +56,11 @@ public class FragmentService extends Fragment implements ServiceGridAdapter.OnNo
 
     private void loadDataFromInterface(String urlServiceData) {
 
-        // The same queue is handed to both adapters for their image loads.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // The same queue is handed to both adapters for their image loads. It lasts as long as
+        // the view, and a retry uses it again.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlServiceData, null,
 
 
@@ -95,7 +98,18 @@ public class FragmentService extends Fragment implements ServiceGridAdapter.OnNo
                 snackbar.show();
             }
         });
+        jsonArrayRequest.setTag(this);
         mQueue.add(jsonArrayRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // An answer still on its way is dropped with the view it was for, and the queue's
+        // threads end; the next view starts a queue of its own.
+        mQueue.cancelAll(this);
+        mQueue.stop();
+        mQueue = null;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ServiceBannerAdapter extends PagerAdapter {
 
     public ServiceBannerAdapter(JSONArray array, RequestQueue mQueue, Context context) {
 
-        // The count comes from the array length. Entries that are not objects are logged and not
-        // added to views.
+        // Entries that are not objects are logged and not added to views, and the count is
+        // that of views.
         bannerSize = array.length();
         for (int i = 0; i < bannerSize; i++) {
             try {
@@ -48,7 +48,7 @@ public class ServiceBannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return bannerSize;
+        return views.size();
     }
 
     @Override

@@ -264,7 +264,7 @@ public class TopicAdapter extends BaseAdapter {
                         txlp.width = lastImagePart ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT;
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentSize);
                         tv.setLineSpacing(0, 1.3f);
-                        tv.setLayoutParams(txlp);
+                        tv.setLayoutParams(new LayoutParams(txlp));
                         Spanned spanned = part.getSpanNew();
                         tv.setText(spanned, TextView.BufferType.SPANNABLE);
                         view.addView(tv, view.getChildCount());

@@ -2,10 +2,12 @@ package cn.com.lordelor.mlpg.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,13 +25,16 @@ import cn.com.lordelor.mlpg.pingguo.FragmentChannel;
 import cn.com.lordelor.mlpg.pingguo.FragmentNavigation;
 import cn.com.lordelor.mlpg.topic.WebViewActivity;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 /**
@@ -119,17 +124,26 @@ public class ServiceTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(SHOW + "1030", web.getStringExtra("link"));
 
-        // 阳光政务 opens the affairs grid; Back returns to the service grid.
+        // 阳光政务 opens the affairs grid; Back returns to the service grid, whose new view runs
+        // no more Volley threads than the old one did.
+        long threads = dispatchers();
         grid().getChildAt(0).performClick();
         waitFor(() -> current() instanceof FragmentNoLink && current().getView() != null);
         assertTrue(shownInMain().contains("领导之窗"));
         back();
         assertTrue(current() instanceof FragmentService);
 
-        // 同城活动 opens the city-events list.
-        waitFor(() -> grid().getChildCount() == 6);
+        // 同城活动 opens the city-events list; one Back returns to the service grid.
+        waitFor(() -> grid().getChildCount() == 6 && dispatchers() <= threads);
         assertEquals("41281", openList(grid().getChildAt(1)));
         waitFor(() -> shownInMain().contains("周末同城活动：右江夜跑"));
+        back();
+        assertTrue(current() instanceof FragmentService);
+    }
+
+    /** The live network threads of Volley's queues. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -197,5 +211,33 @@ public class ServiceTest extends AppTestBase {
             }
             assertTrue(web.isFinishing());
         }
+    }
+
+    @Test
+    public void serviceTabLeftBeforeItsAnswerArrivesDropsTheAnswer() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentService service = new FragmentService();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            held.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, service).commitNow();
+            try (Socket request = held.accept()) {
+                System.setProperty("http.proxyPort", port);
+                host.getSupportFragmentManager().beginTransaction().remove(service).commitNow();
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                looper.idle();
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 24\r\n\r\n"
+                        + "{\"top\":[],\"services\":[]}").getBytes("UTF-8"));
+                // The answer reaches the main thread after the fragment has gone.
+                for (long end = System.currentTimeMillis() + 10000; looper.isIdle() && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                }
+                looper.idle();
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertNull(service.getView());
     }
 }
