@@ -247,13 +247,14 @@ public class NewsContentFragment extends GeneralFragment {
             // entry.
             try {
                 title = ((JSONObject) newsList.get(newsIndex)).getString("titleshort");
-                // Normal rows use "littlepic", while banner pages use "middlepic".
-                thumb = ((JSONObject) newsList.get(newsIndex)).getJSONObject("imginfo").getString("littlepic");
                 type = ((JSONObject) newsList.get(newsIndex)).getString("type");
                 videoId = ((JSONObject) newsList.get(newsIndex)).getString("videoid");
                 articleid = ((JSONObject) newsList.get(newsIndex)).getString("articleid");
                 articlelink = ((JSONObject) newsList.get(newsIndex)).getString("articlelink");
                 subsortid = ((JSONObject) newsList.get(newsIndex)).getString("sortid");
+                // Normal rows use "littlepic", while banner pages use "middlepic". "imginfo" is read
+                // last, so an item without it still keeps its other fields.
+                thumb = ((JSONObject) newsList.get(newsIndex)).getJSONObject("imginfo").getString("littlepic");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -404,11 +405,11 @@ public class NewsContentFragment extends GeneralFragment {
                 final String subsortid = bannerNewsList.get(position).optString("sortid");
                 try {
                     title = bannerNewsList.get(position).getString("titleshort");
-                    thumb = bannerNewsList.get(position).getJSONObject("imginfo").getString("middlepic");
                     type = bannerNewsList.get(position).getString("type");
                     videoId = bannerNewsList.get(position).getString("videoid");
                     articleid = bannerNewsList.get(position).getString("articleid");
                     articlelink = bannerNewsList.get(position).getString("articlelink");
+                    thumb = bannerNewsList.get(position).getJSONObject("imginfo").getString("middlepic");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
