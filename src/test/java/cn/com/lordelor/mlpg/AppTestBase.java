@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -104,6 +105,11 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyPort", port);
             server.stop(0);
         };
+    }
+
+    /** The live network threads of Volley's request queues. */
+    public static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void collect(View view, List<String> texts) {

@@ -33,8 +33,6 @@ import cn.com.lordelor.mlpg.utils.AppUtils;
 import cn.com.lordelor.mlpg.utils.ServerHttpUtils;
 import cn.trinea.android.common.util.PreferencesUtils;
 
-import com.android.volley.NetworkDispatcher;
-
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,11 +170,6 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> true); // a location, were one asked for, arrives here
         assertEquals(tabs, visibleTexts(newsTab(a).tabStrip));
         assertFalse(visibleTexts(a.getWindow().getDecorView()).contains("是否添加南宁市栏目?"));
-    }
-
-    /** The live request dispatcher threads. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

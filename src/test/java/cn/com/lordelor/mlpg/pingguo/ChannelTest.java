@@ -21,8 +21,6 @@ import cn.com.lordelor.mlpg.activity.ActivityTopic;
 import cn.com.lordelor.mlpg.activity.ActivityUserCenter;
 import cn.com.lordelor.mlpg.post.PostListFragment;
 
-import com.android.volley.NetworkDispatcher;
-
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
@@ -148,10 +146,5 @@ public class ChannelTest extends AppTestBase {
             ShadowSystemClock.advanceBy(Duration.ofMillis(5));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-    }
-
-    /** The live request dispatcher threads. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -25,7 +25,6 @@ import cn.com.lordelor.mlpg.pingguo.FragmentChannel;
 import cn.com.lordelor.mlpg.pingguo.FragmentNavigation;
 import cn.com.lordelor.mlpg.topic.WebViewActivity;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
@@ -139,11 +138,6 @@ public class ServiceTest extends AppTestBase {
         waitFor(() -> shownInMain().contains("周末同城活动：右江夜跑"));
         back();
         assertTrue(current() instanceof FragmentService);
-    }
-
-    /** The live network threads of Volley's queues. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
