@@ -26,18 +26,18 @@ public abstract class UmengBaseActivity extends AppCompatActivity {
     /**
      * The page name used for statistics
      */
-    public abstract String getActivityInfo_2();
+    public abstract String getPageName();
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getActivityInfo_2());
+        MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getActivityInfo_2());
+        MobclickAgent.onPageEnd(getPageName());
     }
 
     /**

@@ -58,7 +58,7 @@ public class NewsDetailsActivity extends UmengBaseActivity {
     }
 
     @Override
-    public String getActivityInfo_2() {
+    public String getPageName() {
         return "NewsDetailsActivity";
     }
 

@@ -211,7 +211,7 @@ public class PicDetailsActivity extends UmengBaseActivity
 	}
 	
 	@Override
-	public String getActivityInfo_2() {return "PicDetailsActivity";}
+	public String getPageName() {return "PicDetailsActivity";}
 	
 	/**
 	 * Reports one page more than there are pictures, for the cover at index 0.
