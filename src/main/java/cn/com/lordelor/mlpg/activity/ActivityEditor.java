@@ -392,7 +392,7 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
                             onFailure(call, new IOException("Unexpected code " + response));
                             return;
                         }
-                        onLoginRequestFinished(response);
+                        onSubmitRequestFinished(response);
                     }
                 });
     }
@@ -400,7 +400,7 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
     /**
      * Runs off the main thread, so the toast and UI reset go through handler.
      */
-    private void onLoginRequestFinished(Response response) {
+    private void onSubmitRequestFinished(Response response) {
         Vo_EditorMsg editorMsg = null;
         try {
             editorMsg = JSON.parseObject(response.body().string(), Vo_EditorMsg.class);

@@ -121,7 +121,7 @@ public class TopicMgr {
         while (it.hasNext()) {
             Map.Entry<String, ReplaceVo> find = it.next();
             ReplaceVo bean = find.getValue();
-            if (bean.getTpye() != TypeURL.FACE) {
+            if (bean.getType() != TypeURL.FACE) {
                 continue;
             }
             String key = bean.getReplace();
@@ -193,7 +193,7 @@ public class TopicMgr {
                 // Face markers become inline <img> tags whose src is the face id, and the scan
                 // continues. m2 still runs over the paragraph as first matched, so its positions
                 // refer to the text before replacement.
-                if (replaceBean.getTpye() == TypeURL.FACE) {
+                if (replaceBean.getType() == TypeURL.FACE) {
                     mark = mark.replace(key, "<img src=\"" + replaceBean.getFaceId() + "\"/>");
                     if (!m2.find(m2.end())) {
                         sb.append(mark);
@@ -216,7 +216,7 @@ public class TopicMgr {
                 // An image or video marker ends the paragraph. Only this media part is kept, not
                 // the paragraph's other text or any later markers.
                 part = new PartVo(context);
-                part.setTp(replaceBean.getTpye() == TypeURL.IMAGE ? TypePart.IMAGE : TypePart.VIDEO);
+                part.setTp(replaceBean.getType() == TypeURL.IMAGE ? TypePart.IMAGE : TypePart.VIDEO);
                 part.setEx(replaceBean.getThumb());
                 part.setContentNew(replaceBean.getPicurl());
                 // Keys run 1, 2, 3 with no gaps, so key order is reading order.

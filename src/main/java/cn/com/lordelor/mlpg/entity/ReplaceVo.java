@@ -5,15 +5,15 @@ public class ReplaceVo {
 	private String thumb;
 	private String replace;
 	/**
-	 * Stays IMAGE until setUrl or setTpye changes it.
+	 * Stays IMAGE until setUrl or setType changes it.
 	 */
 	private TypeURL tu = TypeURL.IMAGE;
-	public TypeURL getTpye() {
+	public TypeURL getType() {
 		return tu;
 	}
 
-	public void setTpye(TypeURL tpye) {
-		this.tu = tpye;
+	public void setType(TypeURL type) {
+		this.tu = type;
 	}
 
 	private String picurl;

@@ -47,7 +47,7 @@ public class MonographFragment extends GeneralFragment {
     }
 
     @Override
-    protected void refreshListView(int setStartIndex, JSONArray jsonObject, PtrFrameLayout frameLayout) {
+    protected void refreshListView(int setStartIndex, JSONArray jsonArray, PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
         // A nonzero start index means a follow-up page, which is appended to the current adapter's
         // list.
@@ -58,11 +58,11 @@ public class MonographFragment extends GeneralFragment {
             } catch (ClassCastException e) {
                 adapter = (MonographContentAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
             }
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     // An entry that cannot be read is logged and skipped, and the rest of the page
                     // is still appended.
-                    adapter.newsList.put(jsonObject.get(i));
+                    adapter.newsList.put(jsonArray.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class MonographFragment extends GeneralFragment {
         } else {
             // Start index 0 builds a fresh adapter, dropping any previously appended pages.
             MonographContentAdapter adapter = new MonographContentAdapter();
-            adapter.newsList = jsonObject;
+            adapter.newsList = jsonArray;
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 

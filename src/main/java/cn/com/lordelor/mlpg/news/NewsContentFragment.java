@@ -47,29 +47,29 @@ public class NewsContentFragment extends GeneralFragment {
     }
 
     @Override
-    protected void refreshListView(int setStartIndex, JSONArray jsonObject, PtrFrameLayout frameLayout) {
+    protected void refreshListView(int setStartIndex, JSONArray jsonArray, PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout.findViewById(R.id.listview_general_content);
         NewsContentAdapter adapter = new NewsContentAdapter();
         // Loading more appends to the news already shown
         if (setStartIndex > 0) {
             adapter = heldAdapter(listView);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                adapter.newsList.put(jsonObject.opt(i));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                adapter.newsList.put(jsonArray.opt(i));
             }
-            jsonObject = adapter.newsList;
+            jsonArray = adapter.newsList;
         }
         // bannerCount and hasBanner are recounted over the whole list each time.
         bannerCount = 0;
-        for (int i = 0; i < jsonObject.length(); i++) {
+        for (int i = 0; i < jsonArray.length(); i++) {
             // Any entry that has a "banner" key counts, whatever its value.
-            JSONObject item = jsonObject.optJSONObject(i);
+            JSONObject item = jsonArray.optJSONObject(i);
             if (item != null && item.has("banner")) {
                 bannerCount += 1;
             }
         }
         hasBanner = bannerCount > 0;
 
-        adapter.newsList = jsonObject;
+        adapter.newsList = jsonArray;
         if (setStartIndex <= 0) {
             listView.setAdapter(adapter);
         }

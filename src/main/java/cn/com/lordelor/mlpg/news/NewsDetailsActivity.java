@@ -224,13 +224,13 @@ public class NewsDetailsActivity extends UmengBaseActivity {
 
         ArrayList<HtmlTagItem> items = AppUtils.parseNewsDetailHtml(content);
         for (HtmlTagItem item : items) {
-            // Type 0 becomes a paragraph and 1 an image, with the flag true unless guikan was set.
-            // Any other type is shown as its raw htmlContent.
+            // An image gets the flag true unless guikan was set. Any other type is shown as its raw
+            // htmlContent.
             switch (item.type) {
-                case 0:
+                case HtmlTagItem.TYPE_PARAGRAPH:
                     AppUtils.addParagraphToView(item, webView);
                     break;
-                case 1:
+                case HtmlTagItem.TYPE_IMAGE:
                     AppUtils.addImageToView(item, webView, isGuiKan == false);
                     break;
                 default:

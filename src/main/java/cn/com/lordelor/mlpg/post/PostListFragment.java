@@ -80,7 +80,7 @@ public class PostListFragment extends GeneralFragment {
         if (mQueue == null)
             mQueue = Volley.newRequestQueue(getActivity());
         // Get the news data
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(getRefreshNewsAPIString(setStartIndex),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(getRefreshNewsAPIString(setStartIndex),
                 null,
 
                 new Response.Listener<JSONObject>() {
@@ -145,7 +145,7 @@ public class PostListFragment extends GeneralFragment {
                         }
                     }
                 });
-        mQueue.add(jsonArrayRequest);
+        mQueue.add(jsonObjectRequest);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FragmentService extends Fragment implements ServiceGridAdapter.OnNo
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(getActivity());
         }
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlServiceData, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(urlServiceData, null,
 
 
                 new Response.Listener<JSONObject>() {
@@ -98,8 +98,8 @@ public class FragmentService extends Fragment implements ServiceGridAdapter.OnNo
                 snackbar.show();
             }
         });
-        jsonArrayRequest.setTag(this);
-        mQueue.add(jsonArrayRequest);
+        jsonObjectRequest.setTag(this);
+        mQueue.add(jsonObjectRequest);
     }
 
     @Override

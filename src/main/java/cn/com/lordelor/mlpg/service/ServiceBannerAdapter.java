@@ -25,18 +25,18 @@ import org.json.JSONObject;
 public class ServiceBannerAdapter extends PagerAdapter {
 
     private int bannerSize = 0;
-    private ArrayList<JSONObject> views = new ArrayList<JSONObject>();
+    private ArrayList<JSONObject> items = new ArrayList<JSONObject>();
     private RequestQueue mQueue;
     private Context context;
 
     public ServiceBannerAdapter(JSONArray array, RequestQueue mQueue, Context context) {
 
-        // Entries that are not objects are logged and not added to views, and the count is
-        // that of views.
+        // Entries that are not objects are logged and not added to items, and the count is
+        // that of items.
         bannerSize = array.length();
         for (int i = 0; i < bannerSize; i++) {
             try {
-                views.add(array.getJSONObject(i));
+                items.add(array.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -48,7 +48,7 @@ public class ServiceBannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return views.size();
+        return items.size();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ServiceBannerAdapter extends PagerAdapter {
             NetworkImageView img = (NetworkImageView) view.findViewById(R.id.pic);
             // Each page gets a new ImageLoader and BitmapCache, so cached images are not shared
             // between pages.
-            img.setImageUrl(views.get(position).getString("img"), new ImageLoader(mQueue, new BitmapCache()));
+            img.setImageUrl(items.get(position).getString("img"), new ImageLoader(mQueue, new BitmapCache()));
 
         } catch (JSONException e) {
             e.printStackTrace();

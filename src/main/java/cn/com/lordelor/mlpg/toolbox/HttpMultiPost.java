@@ -180,16 +180,16 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer>
      * Returns a non-200 status unchanged. Returns 200 only after the whole body is decoded as
      * UTF-8 into result. Returns 0 for a null response, a missing entity or a read error.
      */
-    private int getResult(HttpResponse result)
+    private int getResult(HttpResponse response)
     {
-        if (result != null)
+        if (response != null)
         {
-            StatusLine status = result.getStatusLine();
+            StatusLine status = response.getStatusLine();
             if (status.getStatusCode() != HttpStatus.SC_OK)
             {
                 return status.getStatusCode();
             }
-            HttpEntity entity = result.getEntity();
+            HttpEntity entity = response.getEntity();
             if (entity != null)
             {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();

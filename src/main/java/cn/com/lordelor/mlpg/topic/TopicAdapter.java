@@ -43,7 +43,7 @@ public class TopicAdapter extends BaseAdapter {
     private float currentSize = 16;
     private QuoteClickListner listner;
     private Context con;
-    private boolean isLordelorApplication = false;
+    private boolean isHd = false;
     private String firstImageUrl = "";
     /**
      * Sizes derive from the screen width. At 1080 px, normal images are 360x270, and HD images and
@@ -61,7 +61,7 @@ public class TopicAdapter extends BaseAdapter {
         con = context;
         // The "hd" setting defaults to true. It picks the larger image layout and the "middle"
         // image URL.
-        isLordelorApplication = LordelorApplication.settings.getBoolean("hd", true);
+        isHd = LordelorApplication.settings.getBoolean("hd", true);
         // The stored index is taken modulo 4 so it stays inside FontSize. The default of 2 gives
         // 16sp.
         currentSize = FontSize[LordelorApplication.settings.getInt("fontsize", 2) % 4];
@@ -237,7 +237,7 @@ public class TopicAdapter extends BaseAdapter {
                         firstImageUrl = part.getContent();
                     ImageView image = new ImageView(con);
                     String url = part.getContent();
-                    if (isLordelorApplication) {
+                    if (isHd) {
                         image.setLayoutParams(lp_hd);
                         // String.replace swaps every occurrence of "small" in the URL, not only
                         // the first.
@@ -247,7 +247,7 @@ public class TopicAdapter extends BaseAdapter {
                     }
                     // The tag carries the usable image width in px. At 1080 px with lp_padding 12,
                     // that is 852 in HD mode or 348 otherwise.
-                    image.setTag(isLordelorApplication ? (LordelorApplication.DM.widthPixels - LordelorApplication.DM.widthPixels / 5 - lp_padding) : (LordelorApplication.DM.widthPixels / 3 - lp_padding));
+                    image.setTag(isHd ? (LordelorApplication.DM.widthPixels - LordelorApplication.DM.widthPixels / 5 - lp_padding) : (LordelorApplication.DM.widthPixels / 3 - lp_padding));
                     image.setScaleType(ScaleType.FIT_CENTER);
                     Picasso.with(con)
                             .load(url)

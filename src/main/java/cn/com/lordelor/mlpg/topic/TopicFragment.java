@@ -49,7 +49,7 @@ public class TopicFragment extends GeneralFragment {
 	}
 
 	@Override
-	protected void refreshListView(int setStartIndex, JSONArray jsonObject,
+	protected void refreshListView(int setStartIndex, JSONArray jsonArray,
 			final PtrFrameLayout frameLayout) {
         ListView listView = (ListView) frameLayout
                 .findViewById(R.id.listview_general_content);
@@ -63,10 +63,10 @@ public class TopicFragment extends GeneralFragment {
                 topicAdapter = (TopicAdapter) ((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter();
             }
 
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     // An element that cannot be read is skipped, and the rest are still appended.
-                    topicAdapter.newsList.put(jsonObject.get(i));
+                    topicAdapter.newsList.put(jsonArray.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -77,7 +77,7 @@ public class TopicFragment extends GeneralFragment {
             // This is the inner TopicAdapter below, which inside this file shadows the package's
             // own TopicAdapter of the same name.
             TopicAdapter topicAdapter = new TopicAdapter();
-            topicAdapter.newsList = jsonObject;
+            topicAdapter.newsList = jsonArray;
             listView.setAdapter(topicAdapter);
 			topicAdapter.notifyDataSetChanged();
 			fadeoutLoadingLayout((View) frameLayout.getParent());

@@ -77,7 +77,7 @@ public class AppUtils {
         for (String part : P_TAG.split(html)) {
             String text = part.replaceAll("<[^>]*>|&nbsp;|[\\s\\u3000]", "");
             if (text.length() > 0) {
-                items.add(newItem(HtmlTagItem.TYPE_PAGAGRAPH, part.trim()));
+                items.add(newItem(HtmlTagItem.TYPE_PARAGRAPH, part.trim()));
             }
         }
     }

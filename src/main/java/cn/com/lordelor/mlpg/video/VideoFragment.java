@@ -54,7 +54,7 @@ public class VideoFragment extends GeneralFragment {
     }
 
     @Override
-    protected void refreshListView(int setStartIndex, JSONArray jsonObject, PtrFrameLayout frameLayout) {
+    protected void refreshListView(int setStartIndex, JSONArray jsonArray, PtrFrameLayout frameLayout) {
 
         ListView lv = (ListView) frameLayout.findViewById(R.id.listview_general_content);
 
@@ -74,9 +74,9 @@ public class VideoFragment extends GeneralFragment {
 
             // Each page item is appended in order. A failing item is skipped and the rest are
             // still added.
-            for (int i = 0; i < jsonObject.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    adapter.newsList.put(jsonObject.get(i));
+                    adapter.newsList.put(jsonArray.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -85,7 +85,7 @@ public class VideoFragment extends GeneralFragment {
 
         } else {
             VideoAdapter adapter = new VideoAdapter();
-            adapter.newsList = jsonObject;
+            adapter.newsList = jsonArray;
             lv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // The loading overlay is faded out only on the first load, not on later pages.
