@@ -345,9 +345,8 @@ public class App {
                 // Any other URL goes to the system VIEW action. This returns false even though an
                 // activity was started.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(mUrl);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(mUrl));
                 activity.startActivity(intent);
                 return false;
             }

@@ -170,7 +170,7 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
         // Must follow initData, which creates timerTask. First run comes after 5 s, then every 20
         // s on the Timer's own thread.
         timer.schedule(timerTask, 5000, 20000);
-        forumId = "480";
+        forumId = String.valueOf(PINGGUO_FORUMID);
     }
 
     /**

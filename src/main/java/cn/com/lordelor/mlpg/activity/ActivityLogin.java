@@ -204,7 +204,7 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
     }
 
     private void initData() {
-        accountList = JSON.parseArray(getSharedPreferences("user_info", 0).getString("accounts", "[]"), AccountVo.class);
+        accountList = JSON.parseArray(getSharedPreferences("user_info", MODE_PRIVATE).getString("accounts", "[]"), AccountVo.class);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
             editor.putString("cookie_auth", auth);
             editor.putString("cookie_client", client);
             editor.apply();
-            getSharedPreferences("user_info", 0).edit().putString("user_name", loginMsg.getUsername()).apply();
+            getSharedPreferences("user_info", MODE_PRIVATE).edit().putString("user_name", loginMsg.getUsername()).apply();
             // The cookies are added with a null URI, so getCookies() returns them for any host;
             // ActivityReply relies on this.
             LordelorApplication.gxCookieManager.getCookieStore().add(null, HttpCookie.parse(auth).get(0));
@@ -264,7 +264,7 @@ public class ActivityLogin extends AppCompatActivity implements CompoundButton.O
                 }
             }
             accountList.add(0, avo);
-            getSharedPreferences("user_info", 0).edit().putString("accounts", JSON.toJSONString(accountList)).apply();
+            getSharedPreferences("user_info", MODE_PRIVATE).edit().putString("accounts", JSON.toJSONString(accountList)).apply();
             // The launching intent is handed back unchanged as the result data.
             setResult(RESULT_OK, mIntent);
             this.finish();

@@ -45,7 +45,7 @@ public class ActivityUserCenter extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String name = getSharedPreferences("user_info", 0).getString("user_name", null);
+        String name = getSharedPreferences("user_info", MODE_PRIVATE).getString("user_name", null);
         boolean signedIn = !TextUtils.isEmpty(name);
         userName.setText(signedIn ? name : getString(R.string.ac_user_center_not_signed_in));
         login.setVisibility(signedIn ? View.GONE : View.VISIBLE);

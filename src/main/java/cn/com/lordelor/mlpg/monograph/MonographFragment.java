@@ -86,7 +86,7 @@ public class MonographFragment extends GeneralFragment {
 
     @Override
     protected String getRefreshNewsAPIString(int setStartIndex) {
-        return ServerHttpUtils.getNewsList("38847", setStartIndex, 20);
+        return ServerHttpUtils.getNewsList("38847", setStartIndex, NEWS_REFRESH_COUNT);
     }
 
     class MonographContentAdapter extends BaseAdapter {

@@ -98,9 +98,9 @@ public class NewsContentFragment extends GeneralFragment {
 
     @Override
     public String getRefreshNewsAPIString(int setStartIndex) {
-        Log.d("test", "load url: " + ServerHttpUtils.getNewsList(sortId, setStartIndex, 20));
+        Log.d("test", "load url: " + ServerHttpUtils.getNewsList(sortId, setStartIndex, NEWS_REFRESH_COUNT));
         // Page size is 20.
-        return ServerHttpUtils.getNewsList(sortId, setStartIndex, 20);
+        return ServerHttpUtils.getNewsList(sortId, setStartIndex, NEWS_REFRESH_COUNT);
     }
 
     class NewsContentAdapter extends BaseAdapter {

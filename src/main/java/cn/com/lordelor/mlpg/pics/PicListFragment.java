@@ -98,7 +98,7 @@ public class PicListFragment extends GeneralFragment
 	protected String getRefreshNewsAPIString(int startCount)
 	{
 		// startCount is the offset and 20 is the page size.
-		return ServerHttpUtils.getPicsList(startCount, 20);
+		return ServerHttpUtils.getPicsList(startCount, NEWS_REFRESH_COUNT);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package cn.com.lordelor.mlpg.pingguo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -73,8 +74,8 @@ public class FragmentChannel extends Fragment {
         tabStrip.setIndicatorColorResource(R.color.app_main_color);
         tabStrip.setTextColorResource(R.color.text_color_level_3);
         tabStrip.setIndicatorHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
-        // Colour 0 is fully transparent, so no dividers show between tabs.
-        tabStrip.setDividerColor(0);
+        // No dividers show between tabs.
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         // The size is converted from 14sp, so it scales with the user's font setting, and it is
         // passed on as pixels.
         tabStrip.setTextSize((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));

@@ -60,22 +60,21 @@ public class PostListFragment extends GeneralFragment {
         } catch (ClassCastException e) {
             adapter = (PostContentAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         }
-        // The current item count only selects the mode: a value above 0 marks a load-more (status
-        // 2). The URL comes from pageCount.
+        // The current item count only selects the mode: a value above 0 marks a load-more
+        // (LIST_LOADING). The URL comes from pageCount.
         refreshData(adapter.list.size(), frame);
     }
 
     @Override
     protected void refreshData(final int setStartIndex, final PtrFrameLayout frame) {
-        // Only allow one request executing at same time (1: refreshing, 2: loading more).
-        if (status == 1 || status == 2)
+        // Only allow one request executing at same time.
+        if (status == LIST_REFRESHING || status == LIST_LOADING)
             return;
 
-        // 2 marks a load-more and 1 a refresh from the top; the guard above checks both.
         if (setStartIndex > 0)
-            status = 2;
+            status = LIST_LOADING;
         else
-            status = 1;
+            status = LIST_REFRESHING;
         // One request queue serves every call of this fragment, and stops when it is destroyed.
         if (mQueue == null)
             mQueue = Volley.newRequestQueue(getActivity());
@@ -89,11 +88,11 @@ public class PostListFragment extends GeneralFragment {
                     public void onResponse(final JSONObject response) {
                         // The request is over: the header closes and the next request may start.
                         frame.refreshComplete();
-                        status = 0;
+                        status = LIST_IDLE;
 
                         // A null parse result falls through to the snackbar branch, like a non-"0"
                         // error code.
-                        Vo_PostPostList interfaceObject = (Vo_PostPostList) JSON.parseObject(response.toString(),
+                        Vo_PostPostList interfaceObject = JSON.parseObject(response.toString(),
                                 Vo_PostPostList.class);
                         // Only error code "0" counts as success.
                         if (interfaceObject != null && "0".equals(interfaceObject.getError_code())) {
@@ -125,7 +124,7 @@ public class PostListFragment extends GeneralFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         frame.refreshComplete();
-                        status = 0;
+                        status = LIST_IDLE;
                         // The page that failed is asked for again at the next load-more.
                         if (setStartIndex > 0)
                             pageCount--;

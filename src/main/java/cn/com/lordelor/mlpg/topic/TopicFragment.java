@@ -91,7 +91,7 @@ public class TopicFragment extends GeneralFragment {
 	@Override
 	protected String getRefreshNewsAPIString(int setStartIndex) {
         // Requests pages of 20 items beginning at setStartIndex.
-        return ServerHttpUtils.getNewsList("33831", setStartIndex, 20);
+        return ServerHttpUtils.getNewsList("33831", setStartIndex, NEWS_REFRESH_COUNT);
 	}
 
 

@@ -99,7 +99,7 @@ public class VideoFragment extends GeneralFragment {
     @Override
     protected String getRefreshNewsAPIString(int setStartIndex) {
         // Requests pages of 20 items, starting at the given offset.
-        return ServerHttpUtils.getNewsList("38848", setStartIndex, 20);
+        return ServerHttpUtils.getNewsList("38848", setStartIndex, NEWS_REFRESH_COUNT);
     }
 
     /**

@@ -124,7 +124,7 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
             if (vto.isAlive()) {
                 // API 16 introduced removeOnGlobalLayoutListener. Older releases only offer
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeOnGlobalLayoutListener(gll);
                 } else {
                     if (vto.isAlive()) {
@@ -369,7 +369,7 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener, V
         EditTextExt ct = new EditTextExt(context);
         ct.setFocusable(true);
         ct.setFocusableInTouchMode(true);
-        ct.setBackgroundColor(Color.alpha(0));
+        ct.setBackgroundColor(Color.TRANSPARENT);
         ct.setGravity(Gravity.TOP | Gravity.LEFT);
         ct.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         ct.setText(content);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -98,7 +99,7 @@ public class LoginTest extends AppTestBase {
         String client = LordelorApplication.cookiePref.getString("cookie_client", "");
         assertTrue(auth.startsWith("sso_auth=") && client.startsWith("sso_client="));
         assertEquals(2, LordelorApplication.gxCookieManager.getCookieStore().getCookies().size());
-        assertEquals("tester", login.getSharedPreferences("user_info", 0).getString("user_name", null));
+        assertEquals("tester", login.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("user_name", null));
 
         shadowOf(main).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(main.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
@@ -148,7 +149,7 @@ public class LoginTest extends AppTestBase {
     public void storedAccountsPrefillAndFillFromTheDropDown() {
         signIn(null, "youjiang", "yj123456", true);
         signIn("tester", "test1234");
-        String stored = LordelorApplication.context.getSharedPreferences("user_info", 0).getString("accounts", "");
+        String stored = LordelorApplication.context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("accounts", "");
         assertFalse(stored.contains("yj123456"));
 
         // The newest account prefills the name; without "remember" its password stays blank.

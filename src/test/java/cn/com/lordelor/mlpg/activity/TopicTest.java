@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -139,7 +140,7 @@ public class TopicTest extends AppTestBase {
                 shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 
         // Back from a sign-in that stored the name.
-        centre.getSharedPreferences("user_info", 0).edit().putString("user_name", "youjiang").apply();
+        centre.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_name", "youjiang").apply();
         controller.pause().resume();
         assertTrue(visibleTexts(centre.findViewById(android.R.id.content)).contains("youjiang"));
         assertEquals(View.GONE, login.getVisibility());
