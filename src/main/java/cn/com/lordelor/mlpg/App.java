@@ -1,6 +1,5 @@
 package cn.com.lordelor.mlpg;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -203,17 +202,15 @@ public class App {
         }
         Iterator<BBSVo> iterator;
         BBSVo bbsVo;
-        BBSVo blockVo;
         for (PlateVo plateVo : plateVos) {
             List<BBSVo> bbs = plateVo.getForums();
             for (BBSVo vo : blockvos) {
-                blockVo = vo;
                 iterator = bbs.iterator();
                 while (iterator.hasNext()) {
                     bbsVo = iterator.next();
                     // Matching is by id only. Every matching forum in every plate is removed, in
                     // place, from the cached list.
-                    if (bbsVo.getId().equals(blockVo.getId())) {
+                    if (bbsVo.getId().equals(vo.getId())) {
                         iterator.remove();
                     }
                 }

@@ -1,6 +1,5 @@
 package cn.com.lordelor.mlpg;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -10,8 +9,8 @@ public class MainActivityWithNavigationBar$$ViewBinder<T extends MainActivityWit
     View view;
     // findRequiredView fails when the layout lacks R.id.toolbar, so bind never leaves toolbar
     // null.
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
   }
 
   @Override public void unbind(T target) {

@@ -46,10 +46,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Handles the post result on the main thread. Any message, success or failure, unlocks input,
- * hides progress and clears isSubmiting.
- */
 public class ActivityEditor extends AppCompatActivity implements EditBox.OnImageUploadListener{
     static final String TAG = ActivityEditor.class.getSimpleName();
     public static final String TIP_UPLOAD_FAILE = "1张图片上传失败";
@@ -115,6 +111,10 @@ public class ActivityEditor extends AppCompatActivity implements EditBox.OnImage
     static final int RETURN_SUCCESS = 10;
     static final int RETURN_FAILED = -10;
     private OkHttpClient httpClient;
+    /**
+     * Handles the post result on the main thread. Any message, success or failure, unlocks input,
+     * hides progress and clears isSubmiting.
+     */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -90,11 +90,7 @@ public class MonographFragment extends GeneralFragment {
     }
 
     class MonographContentAdapter extends BaseAdapter {
-        public JSONArray newsList;
-
-        {
-            newsList = new JSONArray();
-        }
+        public JSONArray newsList = new JSONArray();
 
         @Override
         public int getCount() {

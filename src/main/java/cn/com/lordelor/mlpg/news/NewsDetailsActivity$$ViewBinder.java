@@ -1,6 +1,5 @@
 package cn.com.lordelor.mlpg.news;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;

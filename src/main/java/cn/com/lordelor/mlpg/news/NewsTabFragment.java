@@ -157,8 +157,7 @@ public class NewsTabFragment extends PlaceholderFragment
 						// contains also matches a title found inside a longer city name.
 						if(theCity.contains(s.title) || theCity.equals(s.title))
 						{
-							int cityId = s.id;
-							final int finalCityId = cityId;
+							final int finalCityId = s.id;
 							try
 							{
 								SnackBar snackbar = new SnackBar(getActivity(),"是否添加"+theCity+"栏目?","添加",new View.OnClickListener()

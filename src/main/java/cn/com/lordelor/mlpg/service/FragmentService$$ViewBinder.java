@@ -1,8 +1,6 @@
 package cn.com.lordelor.mlpg.service;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 
 import butterknife.ButterKnife;
 
@@ -13,10 +11,10 @@ public class FragmentService$$ViewBinder<T extends FragmentService> implements B
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.gridview, "field 'gridView'");
-        target.gridView = (GridView) finder.castView(view, R.id.gridview, "field 'gridView'");
-        view = (View) finder.findRequiredView(source, R.id.img_pager, "field 'imgPager'");
-        target.imgPager = (ViewPager) finder.castView(view, R.id.img_pager, "field 'imgPager'");
+        view = finder.findRequiredView(source, R.id.gridview, "field 'gridView'");
+        target.gridView = finder.castView(view, R.id.gridview, "field 'gridView'");
+        view = finder.findRequiredView(source, R.id.img_pager, "field 'imgPager'");
+        target.imgPager = finder.castView(view, R.id.img_pager, "field 'imgPager'");
     }
 
     /**

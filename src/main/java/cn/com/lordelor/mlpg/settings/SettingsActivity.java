@@ -122,8 +122,7 @@ public class SettingsActivity extends UmengBaseActivity {
 	private void refresh() {
 		try {
 			File file = new File(IMAGE_SD_CACHE.getCacheFolder());
-			long temp = AppUtils.getFileSize(file);
-			String text = AppUtils.formatFileSize(temp);
+			String text = AppUtils.formatFileSize(AppUtils.getFileSize(file));
 			((TextView) findViewById(R.id.text_settings_cache_size)).setText(text);
 		} catch (Exception e) {
 			((TextView) findViewById(R.id.text_settings_cache_size)).setText("获取失败");

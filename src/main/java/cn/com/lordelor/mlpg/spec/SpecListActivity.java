@@ -253,14 +253,13 @@ public class SpecListActivity extends UmengBaseActivity {
 			String articlelink = "";
 			String subsortid = "";
 			try {
-				int newsIndex = position;
-				title = ((JSONObject) newsList.get(newsIndex)).getString("titleshort");
-				type = ((JSONObject) newsList.get(newsIndex)).getString("type");
-				videoId = ((JSONObject) newsList.get(newsIndex)).getString("videoid");
-				articleid = ((JSONObject) newsList.get(newsIndex)).getString("articleid");
-				articlelink = ((JSONObject) newsList.get(newsIndex)).getString("articlelink");
-				subsortid = ((JSONObject) newsList.get(newsIndex)).getString("sortid");
-				thumb = ((JSONObject) newsList.get(newsIndex)).getJSONObject("imginfo").getString("littlepic");
+				title = ((JSONObject) newsList.get(position)).getString("titleshort");
+				type = ((JSONObject) newsList.get(position)).getString("type");
+				videoId = ((JSONObject) newsList.get(position)).getString("videoid");
+				articleid = ((JSONObject) newsList.get(position)).getString("articleid");
+				articlelink = ((JSONObject) newsList.get(position)).getString("articlelink");
+				subsortid = ((JSONObject) newsList.get(position)).getString("sortid");
+				thumb = ((JSONObject) newsList.get(position)).getJSONObject("imginfo").getString("littlepic");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -86,8 +86,6 @@ public class EditTextExt extends EditText
 		Editable editable = getEditableText();
 		int selectedIndex = getSelectionStart();
 		
-		ss.getSpans(0, ss.length(), ImageSpan.class);
-		
 		// A cursor at 0 or unset appends to the end. Unlike insertBitmap, this never inserts at
 		// the very start.
 		if (selectedIndex <= 0) {
@@ -204,7 +202,6 @@ public class EditTextExt extends EditText
 
 		Editable editable = getEditableText();
 		int selectedIndex = getSelectionStart();
-		ss.getSpans(0, ss.length(), ImageSpan.class);
 
 		// Only an unset cursor (negative) appends. A cursor at 0 inserts at the very start.
 		if (selectedIndex < 0) {
